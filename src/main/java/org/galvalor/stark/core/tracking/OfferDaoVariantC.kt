@@ -1,0 +1,6 @@
+package org.galvalor.stark.core.tracking
+
+/**
+ * Inherits all behaviour from OfferDaoVariant; only the singleton instance differs.
+ */
+object OfferDaoVariantC : OfferDaoVariant()

@@ -1,0 +1,94 @@
+package org.galvalor.stark.core.tracking;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.galvalor.stark.core.common.sync.SyncLock;
+import org.galvalor.stark.core.tracking.dao.TrackingDao;
+
+/**
+ * Sends stored and in-memory tracking requests again on a background thread.
+ */
+public class TrackingManager {
+
+    private static TrackingManager instance;
+    private Context context;
+    private Handler handler;
+    private HandlerThread thread;
+
+    public static TrackingManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (SyncLock.class) {
+                if (instance == null) {
+                    // Keeps the application context so the singleton holds no shorter-lived
+                    // context.
+                    instance = new TrackingManager(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    private TrackingManager(Context context) {
+        this.context = context;
+        thread = new HandlerThread("Tracking_Init");
+        thread.start();
+        handler = new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                // The message content is ignored; any message triggers a full flush.
+                flushPendingTracking();
+            }
+        };
+
+    }
+
+
+    private void flushPendingTracking() {
+        HashMap<String, RetryRequest> map_req = TrackingDao.Companion.getInstance(context).queryAll();
+        ConcurrentHashMap<String, RetryRequest> memory_req = TrackingLock.Companion.getInstance(context).getPending();
+        // Stored requests are written into the map from getPending. On a shared key, the stored
+        // entry replaces the in-memory one.
+        memory_req.putAll(map_req);
+        if (memory_req.isEmpty()) return;
+
+        for (Map.Entry<String, RetryRequest> entry : memory_req.entrySet()) {
+            RetryRequest value = entry.getValue();
+            ArrayList<String> requestUrls = new ArrayList<>();
+            requestUrls.add(value.getUrl());
+            // The count is raised before the delay is picked, so a request at count 0 waits 10 s.
+            // Counts of 4 and above fall back to the 10 s default.
+            value.setRetryCount(value.getRetryCount() + 1);
+            // 重发间隔
+            int valid_time = 10000; // 默认10秒
+            switch (value.getRetryCount()) {
+                case 1:
+                    valid_time = 10000; // 10秒
+                    break;
+                case 2:
+                    valid_time = 60000; // 1分钟
+                    break;
+                case 3:
+                    valid_time = 300000; // 5分钟
+                    break;
+            }
+            TrackingSender.UrlTracker.trackDelayed(requestUrls, context, null, value.getType(), valid_time);
+        }
+    }
+
+
+    public void scheduleFlush() {
+        // Only queues the flush; the work runs on the "Tracking_Init" thread.
+        handler.sendEmptyMessage(0);
+    }
+
+
+}
