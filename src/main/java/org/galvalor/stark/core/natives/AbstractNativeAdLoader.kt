@@ -7,7 +7,7 @@ import android.util.Log
 import org.json.JSONException
 import org.json.JSONObject
 import org.galvalor.stark.core.AdErrorCode
-import org.galvalor.stark.core.cache.AdCache
+import org.galvalor.stark.core.cache.AdCacheManager
 import org.galvalor.stark.core.bodensee.NativeAdTracker
 import org.galvalor.stark.core.bodensee.TrackingReporter
 import org.galvalor.stark.core.bodensee.event.LoadEvent
@@ -164,7 +164,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
 
         val staticaAdsWrapper = BaseStaticaAdsWrapper()
         staticaAdsWrapper.setStaticNativeAd(baseStaticNativeAd)
-        AdCache.getInstance().addAd(mLoadAdBase.mAdPositionId, baseStaticNativeAd.placementId, staticaAdsWrapper)
+        AdCacheManager.getInstance().putAd(mLoadAdBase.mAdPositionId, baseStaticNativeAd.placementId, staticaAdsWrapper)
     }
 
     open fun onStarkAdReady() {
@@ -225,7 +225,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
     }
 
     private fun sendRequestReport() {
-        LoadEvent.logRequest(mLoadAdBase)
+        LoadEvent.trackRequest(mLoadAdBase)
     }
 
     private fun logSourceSucceed(impressionType: Int, errorCode: AdErrorCode,
@@ -248,7 +248,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
         // Banner-styled ads are reported as TYPE_BANNER_300X250; all others as TYPE_NATIVE.
         TrackingReporter.report(mContext, LoadEvent(mLoadAdBase.trackKey)
                 .setSuccessInfo(baseStaticNativeAd, mLoadAdBase, errorDetailCode, rawCode)
-                .setLoadResult(impressionType).setAdType(
+                .setStatus(impressionType).setAdType(
                         if (baseStaticNativeAd.isBanner)
                             StarkAdType.TYPE_BANNER_300X250
                         else
@@ -268,7 +268,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
             Log.d("AnalyzeLog ", "logSourceFailEvent")
         }
         TrackingReporter.report(mContext, LoadEvent(mLoadAdBase.trackKey)
-                .setFailureInfo(mLoadAdBase, errorDetailCode, rawCode).setLoadResult(0)
+                .setFailureInfo(mLoadAdBase, errorDetailCode, rawCode).setStatus(0)
                 .setAdType(mLoadAdBase.mStarkAdType)
         )
     }

@@ -12,7 +12,7 @@ import org.galvalor.stark.core.bodensee.event.ClickEvent
 import org.galvalor.stark.core.bodensee.event.ImpressionEvent
 import org.galvalor.stark.core.bodensee.NativeAdTracker
 import org.galvalor.stark.core.bodensee.TrackingReporter
-import org.galvalor.stark.core.tracking.UrlTracker
+import org.galvalor.stark.core.tracking.TrackingSender.UrlTracker
 import org.galvalor.stark.openapi.NativeImage
 import org.galvalor.stark.openapi.StarkAdType
 
@@ -197,14 +197,14 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         val event = ImpressionEvent((mBaseAdParameter as NativeRequestParameter).trackKey)
 
         // A banner ad is reported as the 300x250 banner type, and anything else as native.
-        TrackingReporter.report(context, event.setAd(this).setAdType(if (isBanner()) StarkAdType.TYPE_BANNER_300X250 else StarkAdType.TYPE_NATIVE))
+        TrackingReporter.report(context, event.setAd(this).setAdType(if (isBanner) StarkAdType.TYPE_BANNER_300X250 else StarkAdType.TYPE_NATIVE))
     }
 
     private fun recordClick() {
         if (logEnabled) Log.d("AnalyzeLog ", "recordClick")
         trackClick()
         val event = ClickEvent((mBaseAdParameter as NativeRequestParameter).trackKey)
-        TrackingReporter.report(context, event.setAd(this).setClickInfo(this).setAdType(if (isBanner()) StarkAdType.TYPE_BANNER_300X250 else StarkAdType.TYPE_NATIVE))
+        TrackingReporter.report(context, event.setAd(this).setClickInfo(this).setAdType(if (isBanner) StarkAdType.TYPE_BANNER_300X250 else StarkAdType.TYPE_NATIVE))
     }
 
     private fun releaseTracking() {
@@ -249,7 +249,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         val impressionTrackers = (mBaseAdParameter as NativeRequestParameter).impressionTacking as ArrayList<String>?
         if (impressionTrackers != null && !impressionTrackers.isEmpty()) {
             UrlTracker.track(impressionTrackers,
-                    context, null, UrlTracker.impressionTrackType())
+                    context, null, UrlTracker.getImpressionType())
         }
     }
 
@@ -258,7 +258,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         val clickTrackers = (mBaseAdParameter as NativeRequestParameter).clickTracking as ArrayList<String>?
         if (clickTrackers != null && !clickTrackers.isEmpty()) {
             UrlTracker.track(clickTrackers,
-                    context, null, UrlTracker.clickTrackType())
+                    context, null, UrlTracker.getClickType())
         }
     }
 
@@ -343,7 +343,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         }
 
         fun setStarRating(mStarRating: Double?): NativeContentBuilder {
-            baseStaticNativeAd.setStarRating(mStarRating)
+            baseStaticNativeAd.starRating = mStarRating
             return this
         }
 
@@ -358,7 +358,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         }
 
         fun setInstallOffer(isInstall: Boolean): NativeContentBuilder {
-            baseStaticNativeAd.setInstallOffer(isInstall)
+            baseStaticNativeAd.isInstallOffer = isInstall
             return this
         }
 
@@ -369,7 +369,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
 
 
         fun setBanner(isBanner: Boolean): NativeContentBuilder {
-            baseStaticNativeAd.setBanner(isBanner)
+            baseStaticNativeAd.isBanner = isBanner
             typeAssigned = true
             return this
         }
@@ -407,7 +407,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
             offerResourceId.append(baseStaticNativeAd.iconImageUrl ?: "")
             offerResourceId.append(baseStaticNativeAd.mainImageUrl ?: "")
             offerResourceId.append(baseStaticNativeAd.callToAction ?: "")
-            baseStaticNativeAd.setOfferResourceId(Utils.getMd5(offerResourceId.toString()))
+            baseStaticNativeAd.offerResourceId = Utils.getMd5(offerResourceId.toString())
         }
 
     }

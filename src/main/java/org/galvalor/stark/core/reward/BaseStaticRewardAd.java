@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 import org.galvalor.stark.common.Singleton;
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.cache.AdWrapperManager;
+import org.galvalor.stark.core.cache.AdCacheManager;
 import org.galvalor.stark.core.bodensee.event.ClickEvent;
 import org.galvalor.stark.core.bodensee.event.DismissTrackEvent;
 import org.galvalor.stark.core.bodensee.event.ImpressionEvent;
@@ -132,7 +132,7 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
     private void wrapAndCache(BaseStaticRewardAd<T> newReward) {
         BaseStaticaAdsWrapper baseStaticaAdsWrapper = new BaseStaticaAdsWrapper();
         baseStaticaAdsWrapper.setStaticRewardA(newReward);
-        AdWrapperManager.getInstance().addWrapper(mBaseAdParameter.mAdPositionId, mPlacementId, baseStaticaAdsWrapper);
+        AdCacheManager.getInstance().putAd(mBaseAdParameter.mAdPositionId, mPlacementId, baseStaticaAdsWrapper);
     }
 
     private void releaseResources() {
@@ -228,7 +228,7 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
     }
 
     private void sendRequestTrack() {
-        LoadEvent.reportRequest(mBaseAdParameter);
+        LoadEvent.trackRequest(mBaseAdParameter);
     }
 
     /**
@@ -243,7 +243,7 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
             errorCode = AdErrorCode.NETWORK_TIMEOUT;
         }
         TrackingReporter.report(mContext, new LoadEvent(mBaseAdParameter.getTrackKey())
-                .setLoadResult(mBaseAdParameter, errorCode, requestId)
+                .setResult(mBaseAdParameter, errorCode, requestId)
                 .setStatus(1)
                 .setAdType(StarkAdType.TYPE_REWARD));
     }
@@ -255,7 +255,7 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
             errorCode = AdErrorCode.NETWORK_TIMEOUT;
         }
         TrackingReporter.report(mContext, new LoadEvent(mBaseAdParameter.getTrackKey())
-                .setLoadResult(mBaseAdParameter, errorCode, requestId)
+                .setResult(mBaseAdParameter, errorCode, requestId)
                 .setStatus(0)
                 .setAdType(StarkAdType.TYPE_REWARD));
     }
@@ -313,8 +313,8 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
         if (tracking == null || tracking.isEmpty()) {
             return;
         }
-        TrackingSender.UrlTracker.sendUrls(tracking, mContext, null,
-                TrackingSender.UrlTracker.impressionType());
+        TrackingSender.UrlTracker.track(tracking, mContext, null,
+                TrackingSender.UrlTracker.getImpressionType());
     }
 
     private void trackClicks() {
@@ -326,8 +326,8 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
         if (tracking == null || tracking.isEmpty()) {
             return;
         }
-        TrackingSender.UrlTracker.sendUrls(tracking, mContext, null,
-                TrackingSender.UrlTracker.clickType());
+        TrackingSender.UrlTracker.track(tracking, mContext, null,
+                TrackingSender.UrlTracker.getClickType());
     }
 
     public Singleton.SingletonType getSingletonType() {

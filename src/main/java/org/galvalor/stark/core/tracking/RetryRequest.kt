@@ -39,7 +39,7 @@ internal class RetryRequest(val url: String, val type: String, val timeTemp: Lon
         // Without a context nothing is scheduled, but retryCount still increases.
         if (context != null) {
             if (retryCount > 3) {
-                TrackingLock.getInstance(context).getPendingUrls().remove(url)
+                TrackingLock.getInstance(context).getPending().remove(url)
                 TrackingDao.getInstance(context).deleteTrackRecord(url)
                 return
             }

@@ -53,7 +53,7 @@ public class TrackingManager {
 
 
     private void flushPendingTracking() {
-        HashMap<String, RetryRequest> map_req = TrackingDao.Companion.getInstance(context).queryAll();
+        HashMap<String, RetryRequest> map_req = TrackingDao.Companion.getInstance(context).getTrackRecords();
         ConcurrentHashMap<String, RetryRequest> memory_req = TrackingLock.Companion.getInstance(context).getPending();
         // Stored requests are written into the map from getPending. On a shared key, the stored
         // entry replaces the in-memory one.

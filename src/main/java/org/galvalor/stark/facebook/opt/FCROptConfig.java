@@ -2,9 +2,9 @@ package org.galvalor.stark.facebook.opt;
 
 import android.content.Context;
 
-import ms.cm.b;
+import ms.cm.BasePropConfig;
 
-public class FCROptConfig extends b {
+public class FCROptConfig extends BasePropConfig {
     private static FCROptConfig INSTANCE;
 
     public static final String REMOTE_CONFIG_NAME = "stark_f_opt.prop";

@@ -19,7 +19,7 @@ import org.galvalor.stark.game.ads.listener.GameInterstitialAdListener;
 import org.galvalor.stark.game.base.BaseInterstitialMediation;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameAlexLogger;
-import org.galvalor.stark.game.utils.AppkeyUtils;
+import org.galvalor.stark.common.AppUtils;
 import org.galvalor.stark.game.utils.TimeUtil;
 import org.galvalor.stark.openapi.StarkConsentSupport;
 
@@ -154,7 +154,7 @@ public class IronSourceInterstitial extends BaseInterstitialMediation {
         if (activity == null) {
             return;
         }
-        final String appkey = AppkeyUtils.getMetaData(activity.getApplicationContext(), APP_KEY);
+        final String appkey = AppUtils.getMetaDataString(activity.getApplicationContext(), APP_KEY);
         if (TextUtils.isEmpty(appkey)) {
             return;
         }

@@ -17,7 +17,7 @@ import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
 import org.galvalor.stark.game.base.BaseRewardedMediation;
 import org.galvalor.stark.game.logger.GameAlexLogger;
-import org.galvalor.stark.game.utils.AppkeyUtils;
+import org.galvalor.stark.common.AppUtils;
 import org.galvalor.stark.openapi.StarkConsentSupport;
 
 public class IronSourceRewardedAd extends BaseRewardedMediation {
@@ -39,7 +39,7 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
         if (activity == null) {
             return;
         }
-        final String appkey = AppkeyUtils.getMetaData(activity.getApplicationContext(), APP_KEY);
+        final String appkey = AppUtils.getMetaDataString(activity.getApplicationContext(), APP_KEY);
         if (TextUtils.isEmpty(appkey)) {
             return;
         }

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import org.lib.alexcommonproxy.a_2;
+import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameStatisticLogger;
 import org.galvalor.stark.game.utils.NetworkChangedReceiver;
 import org.galvalor.stark.openapi.StarkConsentSupport;
@@ -144,6 +145,7 @@ public class MediationManager {
      * activity.
      */
     public void init(@NonNull Application application) {
+        StarkContext.sContext = application.getApplicationContext();
         initProxyAlexLogger();
         mXalServiceHelper.init();
         StarkConsentSupport.init(application.getApplicationContext());

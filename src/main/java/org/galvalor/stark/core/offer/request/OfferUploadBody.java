@@ -8,7 +8,7 @@ import okhttp3.MediaType;
 import okio.BufferedSink;
 
 import org.galvalor.stark.core.offer.OfferRequestHelper;
-import org.galvalor.stark.core.offer.model.OfferUploadItem;
+import org.galvalor.stark.core.uploadoffer.model.OfferUploadItem;
 import org.galvalor.stark.core.offer.model.OfferUploadItemEncoder;
 import org.galvalor.stark.core.offer.model.OfferUploadListEncoder;
 
@@ -42,16 +42,16 @@ public class OfferUploadBody extends ms.cz.a_2 {
 
             OfferUploadItem item = items.get(i);
 
-            int v1 = builder.a(item.offerId);
-            int v2 = builder.a(item.packageName);
+            int v1 = builder.a(item.offerResourceId);
+            int v2 = builder.a(item.category);
             int v3 = builder.a(item.title);
             int v4 = builder.a(item.description);
             int v5 = builder.a(item.iconUrl);
-            int v6 = builder.a(item.imageUrl);
+            int v6 = builder.a(item.bannerUrl);
             // source is added before clickUrl, but createItem takes clickUrl (v7) before source
             // (v8). The argument order is what has to match the encoder.
             int v8 = builder.a(item.source);
-            int v7 = builder.a(item.clickUrl);
+            int v7 = builder.a(item.link);
             // All eight strings of an item are added to the builder before the item itself is
             // created from their offsets.
             __items[i] = OfferUploadItemEncoder.createItem(builder, v1, v2, v3, v4, v5, v6, v7, v8);

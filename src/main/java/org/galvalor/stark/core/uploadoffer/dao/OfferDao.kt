@@ -43,7 +43,7 @@ class OfferDao private constructor(private var context: Context) {
         synchronized(OfferDao::class) {
             var cursor: Cursor? = null
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).getReadableDatabase()
+                val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
                 cursor = trackingDatabase.query("STK_O_E", null, "o_id=?", arrayOf(entry.offerResourceId), null, null, null)
                 val count = cursor.count
                 // Any matching row counts as inserted. A failed query reports false.
@@ -72,7 +72,7 @@ class OfferDao private constructor(private var context: Context) {
         synchronized(OfferDao::class) {
             try {
                 val contentValues = entry.toContentValues()
-                val trackingDatabase = DatabaseManager.getInstance(context).getWritableDatabase()
+                val trackingDatabase = DatabaseManager.getInstance(context).openWritableDatabase()
                 // Returns the new row id, or -1 from insert itself or on an exception.
                 return trackingDatabase.insert("STK_O_E", null, contentValues)
             } catch (e: Exception) {
@@ -89,7 +89,7 @@ class OfferDao private constructor(private var context: Context) {
     fun deleteRecord(adid: String): Int {
         synchronized(OfferDao::class) {
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).getWritableDatabase()
+                val trackingDatabase = DatabaseManager.getInstance(context).openWritableDatabase()
                 // Removes every row with this offer id and returns how many went. Returns 0 on
                 // error.
                 return trackingDatabase.delete("STK_O_E","o_id=?", arrayOf(adid))
@@ -108,7 +108,7 @@ class OfferDao private constructor(private var context: Context) {
         synchronized(OfferDao::class) {
             var cursor: Cursor? = null
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).getReadableDatabase()
+                val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
                 // Counts by loading every row. Returns 0 on error.
                 cursor = trackingDatabase.rawQuery("select * from STK_O_E ", null)
                 return cursor.count
@@ -135,7 +135,7 @@ class OfferDao private constructor(private var context: Context) {
             val list = ArrayList<String>()
             val result = OfferQueryResult()
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).getReadableDatabase()
+                val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
                 cursor = trackingDatabase.rawQuery("select * from STK_O_E DESC limit $limit", null)
                 while (cursor.moveToNext()) {
                     val offerId = cursor.getString(cursor.getColumnIndex("o_id"))

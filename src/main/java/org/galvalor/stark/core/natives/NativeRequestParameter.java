@@ -1,0 +1,6 @@
+package org.galvalor.stark.core.natives;
+
+import org.galvalor.stark.core.BaseAdParameter;
+
+public class NativeRequestParameter extends BaseAdParameter {
+}

@@ -1,0 +1,6 @@
+package org.galvalor.stark.core.reward;
+
+import org.galvalor.stark.core.BaseAdParameter;
+
+public class RewardRequestParameter extends BaseAdParameter {
+}

@@ -1,0 +1,11 @@
+package org.galvalor.stark.game.ads.listener;
+
+public interface GameRewardAdListener {
+    void onAdImpressed();
+
+    void onAdClicked();
+
+    void onAdClosed();
+
+    void onRewarded();
+}

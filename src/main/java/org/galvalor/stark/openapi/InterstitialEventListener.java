@@ -1,0 +1,9 @@
+package org.galvalor.stark.openapi;
+
+public interface InterstitialEventListener {
+    void onAdImpressed();
+
+    void onAdClicked();
+
+    void onAdClosed();
+}

@@ -1,0 +1,133 @@
+package org.galvalor.stark.openapi;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.AdOptions;
+import org.galvalor.stark.core.BaseAdParameter;
+import org.galvalor.stark.core.BaseWrapperAd;
+import org.galvalor.stark.core.bodensee.TrackingReporter;
+import org.galvalor.stark.core.bodensee.event.PrepareImageEvent;
+import org.galvalor.stark.core.cache.AdCache;
+import org.galvalor.stark.core.cache.AdCacheManager;
+import org.galvalor.stark.core.loader.AbstractParallelAdLoader;
+import org.galvalor.stark.core.loader.AbstractSequentialAdLoader;
+import org.galvalor.stark.core.loader.AdLoaderFactory;
+import org.galvalor.stark.core.loader.AdRequestConfig;
+import org.galvalor.stark.core.natives.BaseStaticNativeAd;
+import org.galvalor.stark.core.natives.NativeRequestParameter;
+import org.galvalor.stark.core.strategy.model.AdSourceInfo;
+import org.galvalor.stark.core.wrapperads.BaseStaticaAdsWrapper;
+
+/**
+ * Loads one native ad for a unit. When the options ask, the icon and main image are fetched before
+ * the ad is handed on; if they cannot be, the load fails with IMAGE_PREPARE_FAIL.
+ */
+public class NativeAdLoader extends AdLoaderFactory {
+
+    private NativeAdLoader(Context context, String unitId, String adPositionId, NativeAdOptions options) {
+        super(context, adPositionId, unitId, options);
+    }
+
+    @Override
+    public StarkAdType getAdType() {
+        return StarkAdType.TYPE_NATIVE;
+    }
+
+    @Override
+    public void onConfigChanged(AdRequestConfig requestConfig) {
+    }
+
+    @Override
+    public BaseWrapperAd toWrapperAd(BaseStaticaAdsWrapper wrapper) {
+        return new NativeAd(context, wrapper.mStaticNativeAd);
+    }
+
+    @Override
+    protected void deliver(final BaseStaticaAdsWrapper ads) {
+        final BaseStaticNativeAd ad = ads.mStaticNativeAd;
+        ArrayList<String> urls = new ArrayList<>();
+        if (ad.getShouldPrepareIcon() && !TextUtils.isEmpty(ad.getIconImageUrl())) {
+            urls.add(ad.getIconImageUrl());
+        }
+        if (ad.getShouldPrepareBanner() && !TextUtils.isEmpty(ad.getMainImageUrl())) {
+            urls.add(ad.getMainImageUrl());
+        }
+        if (urls.isEmpty()) {
+            super.deliver(ads);
+            return;
+        }
+        NativeImageHelper.preloadImage(context, urls, new NativeImageBridge.ImageBridgeListener() {
+            @Override
+            public void onImagesCached(ArrayList<NativeImage> images) {
+                for (NativeImage image : images) {
+                    if (ad.getIconImage() != null && TextUtils.equals(image.getUrl(), ad.getIconImageUrl())) {
+                        ad.getIconImage().setDrawable(image.getDrawable());
+                    }
+                    if (ad.getMainImage() != null && TextUtils.equals(image.getUrl(), ad.getMainImageUrl())) {
+                        ad.getMainImage().setDrawable(image.getDrawable());
+                    }
+                }
+                reportPrepareImage(ad, AdErrorCode.RESULT_0K);
+                NativeAdLoader.super.deliver(ads);
+            }
+
+            @Override
+            public void onImagesFailedToCache() {
+                reportPrepareImage(ad, AdErrorCode.IMAGE_PREPARE_FAIL);
+                fail(AdErrorCode.IMAGE_PREPARE_FAIL);
+            }
+        });
+    }
+
+    private void reportPrepareImage(BaseStaticNativeAd ad, AdErrorCode result) {
+        BaseAdParameter parameter = ad.mBaseAdParameter;
+        TrackingReporter.report(context, new PrepareImageEvent(parameter.getTrackKey())
+                .setAdInfo(parameter, ad.mAdId).setResult(result).setAdType(StarkAdType.TYPE_NATIVE));
+    }
+
+    @Override
+    public AbstractSequentialAdLoader createLoader(Context context, AdOptions adOptions, AdRequestConfig requestConfig) {
+        return new AbstractSequentialAdLoader<AdOptions>(context, adOptions, requestConfig) {
+            @Override
+            public AbstractParallelAdLoader createLoader(Context context, AdRequestConfig requestConfig, AdOptions adOptions) {
+                return new AbstractParallelAdLoader<AdOptions>(context, adOptions, requestConfig) {
+                    @Override
+                    public BaseAdParameter createAdParameter(AdRequestConfig requestConfig, AdSourceInfo ads) {
+                        return requestConfig.fillParameter(new NativeRequestParameter(), ads, StarkAdType.TYPE_NATIVE);
+                    }
+
+                    @Override
+                    public AdCache<BaseStaticaAdsWrapper> getCache() {
+                        return AdCacheManager.getInstance();
+                    }
+                };
+            }
+        };
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final String unitId;
+        private final String adPositionId;
+        private NativeAdOptions options = new NativeAdOptions.Builder().build();
+
+        public Builder(Context context, String unitId, String adPositionId) {
+            this.context = context;
+            this.unitId = unitId;
+            this.adPositionId = adPositionId;
+        }
+
+        public Builder withNativeOptions(NativeAdOptions options) {
+            this.options = options;
+            return this;
+        }
+
+        public NativeAdLoader build() {
+            return new NativeAdLoader(context, unitId, adPositionId, options);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package org.galvalor.stark.openapi;
+
+import org.galvalor.stark.core.AdBaseListener;
+
+public interface RewardAdListener extends AdBaseListener<RewardVideoAd> {
+}
