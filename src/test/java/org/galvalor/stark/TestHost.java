@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.alex.analytics.SimplifyLogger;
 import org.galvalor.stark.config.GlobalConfig;
@@ -33,7 +33,7 @@ public class TestHost {
     public static AdServerStub server;
 
     public static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.LinkedList;
  * ads; expired or no longer loaded ads are dropped when the queues are read.
  */
 public class RewardAdCache {
-    public static final int CACHE_SIZE = 2;
+    public static final int CACHE_SIZE = 1;
 
     private static volatile RewardAdCache INSTANCE;
 

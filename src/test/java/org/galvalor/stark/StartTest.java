@@ -1,0 +1,97 @@
+package org.galvalor.stark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.galvalor.stark.config.GlobalConfig;
+import org.galvalor.stark.consent.StarkConsentHelper;
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.facebook.adapter.FacebookNative;
+import org.galvalor.stark.facebook.opt.FCROptConfig;
+import org.galvalor.stark.openapi.IAllowLoaderAdListener;
+import org.galvalor.stark.openapi.RewardAdListener;
+import org.galvalor.stark.openapi.RewardAdOptions;
+import org.galvalor.stark.openapi.RewardVideoAd;
+import org.galvalor.stark.openapi.StarkClassNameManager;
+import org.galvalor.stark.openapi.StarkConsentSupport;
+import org.galvalor.stark.openapi.StarkLifecycleManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The SDK's start (job 1), consent (job 2) and prop files (job 14).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static final String STRATEGY = "{\"groups\":[[{\"tag\":\"anr\",\"ad_pid\":\"fb-reward\",\"weight\":100}]]}";
+
+    static List<AdErrorCode> load(String positionId) throws Exception {
+        final List<AdErrorCode> failures = new ArrayList<>();
+        RewardVideoAd ad = new RewardVideoAd.Builder(TestHost.app(), "unit-1", positionId)
+                .withRewardOptions(new RewardAdOptions.Builder().setDefaultStrategy(STRATEGY).build()).build();
+        ad.setAdListener(new RewardAdListener() {
+            @Override
+            public void onAdLoaded(RewardVideoAd ad) {
+                failures.add(AdErrorCode.RESULT_0K);
+            }
+
+            @Override
+            public void onAdFail(AdErrorCode errorCode) {
+                failures.add(errorCode);
+            }
+        });
+        ad.load();
+        TestHost.waitFor(() -> !failures.isEmpty());
+        return failures;
+    }
+
+    @Test
+    public void startRegistersAdaptersLifecycleAndConsent() throws Exception {
+        TestHost.start(null, "an");
+        assertEquals(FacebookNative.class.getName(), StarkClassNameManager.getClassNameBySourceTag(TestHost.app(), "an"));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(activity, StarkLifecycleManager.getInstance(TestHost.app()).getMainActivity());
+
+        TestHost.app().sendBroadcast(new Intent(StarkConsentHelper.ACTION_CONSENT)
+                .putExtra(StarkConsentHelper.EXTRA_PERSONALIZED, true));
+        TestHost.waitFor(StarkConsentSupport::isPersonalizedAdEnable);
+        StarkConsentSupport.setPersonalizedAdEnable(TestHost.app(), false);
+        StarkConsentSupport.init(TestHost.app());
+        assertFalse(StarkConsentSupport.isPersonalizedAdEnable());
+    }
+
+    @Test
+    public void hostRefusalAndClosedPositionFailTheLoad() throws Exception {
+        IAllowLoaderAdListener refuseAll = (unitId, adPositionId) -> !"refused-pos".equals(adPositionId);
+        TestHost.start(refuseAll);
+        assertEquals(AdErrorCode.LOAD_AD_NOT_ALLOWED, load("refused-pos").get(0));
+
+        TestHost.writeProp(GlobalConfig.REMOTE_CONFIG_NAME, "closed-pos=0\nis.s.on=0\n");
+        assertEquals(AdErrorCode.AD_POSITION_CLOSED, load("closed-pos").get(0));
+        assertEquals(AdErrorCode.RESULT_0K, load("open-pos").get(0));
+    }
+
+    @Test
+    public void propFilesOverrideDefaults() throws Exception {
+        TestHost.start(null);
+        TestHost.writeProp(FCROptConfig.REMOTE_CONFIG_NAME, "fr.opt.e=1\nfr.opt.ms=-5\nunit-9_FC_D_MS=700\n");
+        FCROptConfig.reload(TestHost.app());
+        FCROptConfig config = FCROptConfig.getInstance(TestHost.app());
+        assertTrue(config.isEnableFROpt());
+        assertEquals(2000L, config.getFROptTime());
+        assertEquals(700L, config.getFCDMS("unit-9"));
+        assertEquals(0L, config.getFCDMS("other-unit"));
+    }
+}
