@@ -1,11 +1,13 @@
 // Stand-in for Facebook Audience Network, not the real SDK: the full-screen activity an
-// InterstitialAd or RewardedVideoAd opens; it tells that ad when it is shown and when it closes.
+// InterstitialAd or RewardedVideoAd opens; it tells that ad when it is shown, clicked (a tap on
+// its content) and closed.
 package com.facebook.ads;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,8 @@ public class AudienceNetworkActivity extends Activity {
      */
     interface Host {
         void onShown();
+
+        void onClicked();
 
         void onClosed();
     }
@@ -43,6 +47,16 @@ public class AudienceNetworkActivity extends Activity {
         super.onCreate(savedInstanceState);
         mHost = sShowingHost;
         sShowingHost = null;
+        View content = new View(this);
+        content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mHost != null) {
+                    mHost.onClicked();
+                }
+            }
+        });
+        setContentView(content);
         if (mHost != null) {
             mHost.onShown();
         }

@@ -60,6 +60,13 @@ public class InterstitialAd implements Ad {
             }
 
             @Override
+            public void onClicked() {
+                if (mListener != null) {
+                    mListener.onAdClicked(InterstitialAd.this);
+                }
+            }
+
+            @Override
             public void onClosed() {
                 if (mListener != null) {
                     mListener.onInterstitialDismissed(InterstitialAd.this);

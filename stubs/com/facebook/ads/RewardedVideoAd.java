@@ -61,6 +61,13 @@ public class RewardedVideoAd implements Ad {
             }
 
             @Override
+            public void onClicked() {
+                if (mListener != null) {
+                    mListener.onAdClicked(RewardedVideoAd.this);
+                }
+            }
+
+            @Override
             public void onClosed() {
                 if (mListener != null) {
                     mListener.onRewardedVideoClosed();

@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.galvalor.stark.core.offer.model.OfferCheckReader;
 import org.galvalor.stark.core.offer.model.OfferIdEncoder;
 import org.galvalor.stark.core.offer.model.OfferUploadListEncoder;
@@ -27,7 +31,8 @@ import org.galvalor.stark.core.offer.model.OfferUploadReader;
  * that serves the strategy file (/strategy) and the offers file (/offer) given at its start, counts
  * offer impressions (/offer/impression), and answers the offer collect check and upload
  * (/collect/check, /collect/upload) in flatbuffers. Check reports as failed every id uploaded
- * before. What it receives is kept in the public lists below.
+ * before. It also answers tracker URLs (/track/..., an error status where the path holds "fail")
+ * and serves a small PNG for any /img/... URL. What it receives is kept in the public lists below.
  */
 public class AdServerStub {
 
@@ -38,6 +43,8 @@ public class AdServerStub {
     /** Offer ids received by check and by upload. */
     public final List<String> checkedIds = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> uploadedIds = Collections.synchronizedList(new ArrayList<String>());
+    /** Tracker URL paths with their query, in arrival order, failed ones included. */
+    public final List<String> trackedUrls = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
 
@@ -98,6 +105,33 @@ public class AdServerStub {
                 builder.finish(OfferUploadReader.createResponse(builder, 0, builder.createString("ok"),
                         builder.createString("")));
                 reply(exchange, "application/octet-stream", builder.sizedByteArray());
+            }
+        });
+        server.createContext("/track", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String url = exchange.getRequestURI().toString();
+                trackedUrls.add(url);
+                if (url.contains("fail")) {
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                } else {
+                    reply(exchange, "text/plain", new byte[0]);
+                }
+            }
+        });
+        server.createContext("/img", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < 8; x++) {
+                    for (int y = 0; y < 8; y++) {
+                        image.setRGB(x, y, 0x1E88E5);
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                reply(exchange, "image/png", png.toByteArray());
             }
         });
     }

@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.galvalor.stark.config.GlobalConfig;
 import org.galvalor.stark.consent.StarkConsentHelper;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.facebook.adapter.FacebookNative;
 import org.galvalor.stark.facebook.opt.FCROptConfig;
 import org.galvalor.stark.openapi.IAllowLoaderAdListener;
-import org.galvalor.stark.openapi.RewardAdListener;
 import org.galvalor.stark.openapi.RewardAdOptions;
 import org.galvalor.stark.openapi.RewardVideoAd;
 import org.galvalor.stark.openapi.StarkClassNameManager;
@@ -36,24 +32,13 @@ public class StartTest {
 
     static final String STRATEGY = "{\"groups\":[[{\"tag\":\"anr\",\"ad_pid\":\"fb-reward\",\"weight\":100}]]}";
 
-    static List<AdErrorCode> load(String positionId) throws Exception {
-        final List<AdErrorCode> failures = new ArrayList<>();
+    static AdErrorCode load(String positionId) throws Exception {
         RewardVideoAd ad = new RewardVideoAd.Builder(TestHost.app(), "unit-1", positionId)
                 .withRewardOptions(new RewardAdOptions.Builder().setDefaultStrategy(STRATEGY).build()).build();
-        ad.setAdListener(new RewardAdListener() {
-            @Override
-            public void onAdLoaded(RewardVideoAd ad) {
-                failures.add(AdErrorCode.RESULT_0K);
-            }
-
-            @Override
-            public void onAdFail(AdErrorCode errorCode) {
-                failures.add(errorCode);
-            }
-        });
+        TestHost.RewardLoads loads = new TestHost.RewardLoads();
+        ad.setAdListener(loads);
         ad.load();
-        TestHost.waitFor(() -> !failures.isEmpty());
-        return failures;
+        return loads.await() != null ? AdErrorCode.RESULT_0K : loads.failed.get(0);
     }
 
     @Test
@@ -76,11 +61,11 @@ public class StartTest {
     public void hostRefusalAndClosedPositionFailTheLoad() throws Exception {
         IAllowLoaderAdListener refuseAll = (unitId, adPositionId) -> !"refused-pos".equals(adPositionId);
         TestHost.start(refuseAll);
-        assertEquals(AdErrorCode.LOAD_AD_NOT_ALLOWED, load("refused-pos").get(0));
+        assertEquals(AdErrorCode.LOAD_AD_NOT_ALLOWED, load("refused-pos"));
 
         TestHost.writeProp(GlobalConfig.REMOTE_CONFIG_NAME, "closed-pos=0\nis.s.on=0\n");
-        assertEquals(AdErrorCode.AD_POSITION_CLOSED, load("closed-pos").get(0));
-        assertEquals(AdErrorCode.RESULT_0K, load("open-pos").get(0));
+        assertEquals(AdErrorCode.AD_POSITION_CLOSED, load("closed-pos"));
+        assertEquals(AdErrorCode.RESULT_0K, load("open-pos"));
     }
 
     @Test

@@ -16,7 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.alex.analytics.SimplifyLogger;
 import org.galvalor.stark.config.GlobalConfig;
+import org.galvalor.stark.core.AdBaseListener;
+import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.openapi.IAllowLoaderAdListener;
+import org.galvalor.stark.openapi.InterstitialAd;
+import org.galvalor.stark.openapi.InterstitialAdListener;
+import org.galvalor.stark.openapi.InterstitialWrapperAd;
+import org.galvalor.stark.openapi.InterstitialWrapperAdListener;
+import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
+import org.galvalor.stark.openapi.NativeAd;
+import org.galvalor.stark.openapi.NativeAdListener;
+import org.galvalor.stark.openapi.RewardAdListener;
+import org.galvalor.stark.openapi.RewardTerm;
+import org.galvalor.stark.openapi.RewardVideoAd;
+import org.galvalor.stark.openapi.RewardVideoEventListener;
 import org.galvalor.stark.openapi.StarkConfiguration;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkParameter;
@@ -31,6 +44,10 @@ public class TestHost {
     public static final List<Integer> eventIds = new ArrayList<>();
     public static final List<Bundle> events = new ArrayList<>();
     public static AdServerStub server;
+    public static File strategyFile;
+    public static File offersFile;
+    /** Where the SDK asks for offers; the stand-in server unless a test points it elsewhere. */
+    public static String offerUrl;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -48,8 +65,13 @@ public class TestHost {
         eventIds.clear();
         events.clear();
         if (server == null) {
-            server = AdServerStub.start(resource("strategy.json"), resource("offers.json"));
+            strategyFile = File.createTempFile("strategy", ".json");
+            offersFile = File.createTempFile("offers", ".json");
+            server = AdServerStub.start(strategyFile, offersFile);
         }
+        serve(strategyFile, new String(java.nio.file.Files.readAllBytes(resource("strategy.json").toPath()), "UTF-8"));
+        serve(offersFile, new String(java.nio.file.Files.readAllBytes(resource("offers.json").toPath()), "UTF-8"));
+        offerUrl = server.getOfferUrl();
         writeProp(GlobalConfig.REMOTE_CONFIG_NAME, "offer.c.url=" + server.getOfferCollectUrl() + "\n");
         StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
             @Override
@@ -79,7 +101,7 @@ public class TestHost {
 
                     @Override
                     public String getAdOfferServerUrl() {
-                        return server.getOfferUrl();
+                        return offerUrl;
                     }
                 }).build();
         StarkConfiguration.Builder builder = new StarkConfiguration.Builder()
@@ -87,6 +109,18 @@ public class TestHost {
                 .withAdSourceListToInit(java.util.Arrays.asList(toInit));
         builder.withAllowLoaderAdListener(allow);
         StarkSdk.init(app(), builder.build());
+    }
+
+    /**
+     * What the stand-in server answers from now on; "@" in the text stands for its address.
+     */
+    public static void serve(File file, String text) throws Exception {
+        java.nio.file.Files.write(file.toPath(), at(text).getBytes("UTF-8"));
+    }
+
+    /** The text with "@" standing for the stand-in server's address. */
+    public static String at(String text) {
+        return text.replace("@", server.getStrategyUrl().replace("/strategy", ""));
     }
 
     public static File resource(String name) throws Exception {
@@ -99,6 +133,79 @@ public class TestHost {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** Records what a load hands its listener. */
+    public static class Loads<T> implements AdBaseListener<T> {
+        public final List<T> loaded = new ArrayList<>();
+        public final List<AdErrorCode> failed = new ArrayList<>();
+
+        @Override
+        public void onAdLoaded(T ad) {
+            loaded.add(ad);
+        }
+
+        @Override
+        public void onAdFail(AdErrorCode errorCode) {
+            failed.add(errorCode);
+        }
+
+        /** Waits for the load's answer; the loaded ad, or null after a failure. */
+        public T await() throws Exception {
+            waitFor(() -> loaded.size() + failed.size() > 0);
+            return loaded.isEmpty() ? null : loaded.get(loaded.size() - 1);
+        }
+    }
+
+    public static class RewardLoads extends Loads<RewardVideoAd> implements RewardAdListener {
+    }
+
+    public static class NativeLoads extends Loads<NativeAd> implements NativeAdListener {
+    }
+
+    public static class InterstitialLoads extends Loads<InterstitialAd> implements InterstitialAdListener {
+    }
+
+    public static class WrapperLoads extends Loads<InterstitialWrapperAd> implements InterstitialWrapperAdListener {
+    }
+
+    /** Records what a shown ad tells the host, in order. */
+    public static class Shows implements RewardVideoEventListener, InterstitialWrapperEventListener {
+        public final List<String> seen = new ArrayList<>();
+
+        @Override
+        public void onAdImpressed() {
+            seen.add("impressed");
+        }
+
+        @Override
+        public void onAdClicked() {
+            seen.add("clicked");
+        }
+
+        @Override
+        public void onAdClosed() {
+            seen.add("closed");
+        }
+
+        @Override
+        public void onRewarded(RewardTerm rewardTerm) {
+            seen.add("rewarded " + rewardTerm.getType());
+        }
+    }
+
+    /**
+     * Moves the clock on a second at a time until the condition holds, for delayed work.
+     */
+    public static void passTime(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             if (condition.call()) {
                 return;
             }

@@ -33,9 +33,8 @@ public class AdStrategyLoader {
 
     /**
      * Loads on a background thread and calls back on the UI thread. A strategy that is missing,
-     * invalid or throws leaves result.strategy null and goes to onStrategyFailed. In that case
-     * errorCode comes from errorInfo, is RESULT_0K when errorInfo is null, or keeps the
-     * StrategyResult default.
+     * invalid or throws leaves result.strategy null and goes to onStrategyFailed with resultCode,
+     * which is UPDATE_STRATEGY_FAIL then.
      */
     public void requestStrategy(String adPositionId, String unitId) {
         final String finalAdPositionId = adPositionId;
@@ -83,7 +82,7 @@ public class AdStrategyLoader {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onStrategyFailed(result.errorCode);
+                                callback.onStrategyFailed(result.resultCode);
                             }
                         }
                     } else {
