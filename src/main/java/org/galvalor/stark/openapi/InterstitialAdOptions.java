@@ -20,6 +20,11 @@ public class InterstitialAdOptions extends AdOptions {
             return this;
         }
 
+        public Builder setShouldPrepareBanner(boolean shouldPrepareBanner) {
+            options.shouldPrepareBanner = shouldPrepareBanner;
+            return this;
+        }
+
         public InterstitialAdOptions build() {
             return options;
         }

@@ -1,30 +1,22 @@
 package org.galvalor.stark.openapi;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import java.util.ArrayList;
-
-import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.AdOptions;
 import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
-import org.galvalor.stark.core.bodensee.TrackingReporter;
-import org.galvalor.stark.core.bodensee.event.PrepareImageEvent;
 import org.galvalor.stark.core.cache.AdCache;
 import org.galvalor.stark.core.cache.AdCacheManager;
 import org.galvalor.stark.core.loader.AbstractParallelAdLoader;
 import org.galvalor.stark.core.loader.AbstractSequentialAdLoader;
 import org.galvalor.stark.core.loader.AdLoaderFactory;
 import org.galvalor.stark.core.loader.AdRequestConfig;
-import org.galvalor.stark.core.natives.BaseStaticNativeAd;
 import org.galvalor.stark.core.natives.NativeRequestParameter;
 import org.galvalor.stark.core.strategy.model.AdSourceInfo;
 import org.galvalor.stark.core.wrapperads.BaseStaticaAdsWrapper;
 
 /**
- * Loads one native ad for a unit. When the options ask, the icon and main image are fetched before
- * the ad is handed on; if they cannot be, the load fails with IMAGE_PREPARE_FAIL.
+ * Loads one native ad for a unit.
  */
 public class NativeAdLoader extends AdLoaderFactory {
 
@@ -44,49 +36,6 @@ public class NativeAdLoader extends AdLoaderFactory {
     @Override
     public BaseWrapperAd toWrapperAd(BaseStaticaAdsWrapper wrapper) {
         return new NativeAd(context, wrapper.mStaticNativeAd);
-    }
-
-    @Override
-    protected void deliver(final BaseStaticaAdsWrapper ads) {
-        final BaseStaticNativeAd ad = ads.mStaticNativeAd;
-        ArrayList<String> urls = new ArrayList<>();
-        if (ad.getShouldPrepareIcon() && !TextUtils.isEmpty(ad.getIconImageUrl())) {
-            urls.add(ad.getIconImageUrl());
-        }
-        if (ad.getShouldPrepareBanner() && !TextUtils.isEmpty(ad.getMainImageUrl())) {
-            urls.add(ad.getMainImageUrl());
-        }
-        if (urls.isEmpty()) {
-            super.deliver(ads);
-            return;
-        }
-        NativeImageHelper.preloadImage(context, urls, new NativeImageBridge.ImageBridgeListener() {
-            @Override
-            public void onImagesCached(ArrayList<NativeImage> images) {
-                for (NativeImage image : images) {
-                    if (ad.getIconImage() != null && TextUtils.equals(image.getUrl(), ad.getIconImageUrl())) {
-                        ad.getIconImage().setDrawable(image.getDrawable());
-                    }
-                    if (ad.getMainImage() != null && TextUtils.equals(image.getUrl(), ad.getMainImageUrl())) {
-                        ad.getMainImage().setDrawable(image.getDrawable());
-                    }
-                }
-                reportPrepareImage(ad, AdErrorCode.RESULT_0K);
-                NativeAdLoader.super.deliver(ads);
-            }
-
-            @Override
-            public void onImagesFailedToCache() {
-                reportPrepareImage(ad, AdErrorCode.IMAGE_PREPARE_FAIL);
-                fail(AdErrorCode.IMAGE_PREPARE_FAIL);
-            }
-        });
-    }
-
-    private void reportPrepareImage(BaseStaticNativeAd ad, AdErrorCode result) {
-        BaseAdParameter parameter = ad.mBaseAdParameter;
-        TrackingReporter.report(context, new PrepareImageEvent(parameter.getTrackKey())
-                .setAdInfo(parameter, ad.mAdId).setResult(result).setAdType(StarkAdType.TYPE_NATIVE));
     }
 
     @Override

@@ -1,6 +1,9 @@
 package org.galvalor.stark.core.loader;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
 
 import org.galvalor.stark.common.StarkControl;
 import org.galvalor.stark.config.GlobalConfig;
@@ -8,11 +11,17 @@ import org.galvalor.stark.config.StarkRemoteConfig;
 import org.galvalor.stark.core.AdBaseListener;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.AdOptions;
+import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
 import org.galvalor.stark.core.bodensee.TrackingReporter;
+import org.galvalor.stark.core.bodensee.event.PrepareImageEvent;
 import org.galvalor.stark.core.bodensee.event.UnitRequestEvent;
+import org.galvalor.stark.core.natives.BaseStaticNativeAd;
 import org.galvalor.stark.core.strategy.StrategyManager;
 import org.galvalor.stark.core.wrapperads.BaseStaticaAdsWrapper;
+import org.galvalor.stark.openapi.NativeImage;
+import org.galvalor.stark.openapi.NativeImageBridge;
+import org.galvalor.stark.openapi.NativeImageHelper;
 import org.galvalor.stark.openapi.StarkAdType;
 
 /**
@@ -107,9 +116,52 @@ public abstract class AdLoaderFactory implements AdStrategyLoader.StrategyListen
     }
 
     /**
-     * NativeAdLoader prepares images here before handing the ad on.
+     * A native ad's icon and main image are fetched first when the options ask; if they cannot
+     * be, the load fails with IMAGE_PREPARE_FAIL.
      */
-    protected void deliver(BaseStaticaAdsWrapper ads) {
+    private void deliver(final BaseStaticaAdsWrapper ads) {
+        final BaseStaticNativeAd ad = ads.mStaticNativeAd;
+        ArrayList<String> urls = new ArrayList<>();
+        if (ad != null && ad.getShouldPrepareIcon() && !TextUtils.isEmpty(ad.getIconImageUrl())) {
+            urls.add(ad.getIconImageUrl());
+        }
+        if (ad != null && ad.getShouldPrepareBanner() && !TextUtils.isEmpty(ad.getMainImageUrl())) {
+            urls.add(ad.getMainImageUrl());
+        }
+        if (urls.isEmpty()) {
+            handOn(ads);
+            return;
+        }
+        NativeImageHelper.preloadImage(context, urls, new NativeImageBridge.ImageBridgeListener() {
+            @Override
+            public void onImagesCached(ArrayList<NativeImage> images) {
+                for (NativeImage image : images) {
+                    if (ad.getIconImage() != null && TextUtils.equals(image.getUrl(), ad.getIconImageUrl())) {
+                        ad.getIconImage().setDrawable(image.getDrawable());
+                    }
+                    if (ad.getMainImage() != null && TextUtils.equals(image.getUrl(), ad.getMainImageUrl())) {
+                        ad.getMainImage().setDrawable(image.getDrawable());
+                    }
+                }
+                reportPrepareImage(ad, AdErrorCode.RESULT_0K);
+                handOn(ads);
+            }
+
+            @Override
+            public void onImagesFailedToCache() {
+                reportPrepareImage(ad, AdErrorCode.IMAGE_PREPARE_FAIL);
+                fail(AdErrorCode.IMAGE_PREPARE_FAIL);
+            }
+        });
+    }
+
+    private void reportPrepareImage(BaseStaticNativeAd ad, AdErrorCode result) {
+        BaseAdParameter parameter = ad.mBaseAdParameter;
+        TrackingReporter.report(context, new PrepareImageEvent(parameter.getTrackKey())
+                .setAdInfo(parameter, ad.mAdId).setResult(result).setAdType(getAdType()));
+    }
+
+    private void handOn(BaseStaticaAdsWrapper ads) {
         loading = false;
         reportUnitRequest(AdErrorCode.RESULT_0K);
         if (adListener != null) {
@@ -117,7 +169,7 @@ public abstract class AdLoaderFactory implements AdStrategyLoader.StrategyListen
         }
     }
 
-    protected void fail(AdErrorCode errorCode) {
+    private void fail(AdErrorCode errorCode) {
         loading = false;
         reportUnitRequest(errorCode);
         if (adListener != null) {
