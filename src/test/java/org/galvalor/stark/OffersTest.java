@@ -2,71 +2,99 @@ package org.galvalor.stark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.content.Intent;
+import android.database.Cursor;
 
-import org.galvalor.stark.athena.adapter.AthenaNative;
+import java.util.Arrays;
+
 import org.galvalor.stark.config.GlobalConfig;
 import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.R;
+import org.galvalor.stark.core.db.DatabaseManager;
 import org.galvalor.stark.openapi.NativeAd;
-import org.galvalor.stark.openapi.NativeAdListener;
-import org.galvalor.stark.openapi.NativeAdLoader;
-import org.galvalor.stark.openapi.NativeAdOptions;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Athena offers (job 11) and offer collection (job 10): a native load served by the ad-server
- * stand-in's strategy and offers, its impression reported, and the ad checked and uploaded.
+ * Athena offers (job 11) and offer collection (job 10) against the ad-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 
-    @Test
-    public void athenaOfferLoadsReportsImpressionAndIsCollected() throws Exception {
+    static final String DEEP_LINK_OFFER = "{\"groups\":[[{\"id\":\"o-4\",\"creative_id\":\"c-4\",\"creative_type\":\"4\","
+            + "\"landing_page\":\"market://details?id=org.example.game\",\"expire_ms\":600000,"
+            + "\"impression_trackers\":[\"@/track/o-imp\"],\"click_trackers\":[\"@/track/o-click?id=7\"],"
+            + "\"contents\":[{\"title\":\"Deep Game\",\"text\":\"Play\",\"cta\":\"Get\"}]}]]}";
+
+    static void start(String globalProp) throws Exception {
         TestHost.start(null, "ath");
-        TestHost.writeProp(GlobalConfig.REMOTE_CONFIG_NAME,
-                "offer.c.url=" + TestHost.server.getOfferCollectUrl() + "\noffer.c.u.count=1\n");
-        int offerRequests = TestHost.server.offerRequests.size();
+        TestHost.writeProp(GlobalConfig.REMOTE_CONFIG_NAME, "is.s.on=0\noffer.c.url="
+                + TestHost.server.getOfferCollectUrl() + "\n" + globalProp);
+    }
 
-        final List<NativeAd> loaded = new ArrayList<>();
-        final List<AdErrorCode> failed = new ArrayList<>();
-        NativeAdLoader loader = new NativeAdLoader.Builder(TestHost.app(), "unit-ath", "pos-ath")
-                .withNativeOptions(new NativeAdOptions.Builder()
-                        .setDefaultStrategy("{\"groups\":[[{\"tag\":\"ath\",\"ad_pid\":\"athena-1\",\"weight\":100}]]}")
-                        .build()).build();
-        loader.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoaded(NativeAd ad) {
-                loaded.add(ad);
-            }
+    static int storedOffers() {
+        try (Cursor cursor = DatabaseManager.getInstance(TestHost.app()).openReadableDatabase()
+                .rawQuery("select o_id from STK_O_E", null)) {
+            return cursor.getCount();
+        } finally {
+            DatabaseManager.getInstance(TestHost.app()).closeDatabase();
+        }
+    }
 
-            @Override
-            public void onAdFail(AdErrorCode errorCode) {
-                failed.add(errorCode);
-            }
-        });
-        loader.load();
-        TestHost.waitFor(() -> !loaded.isEmpty() || !failed.isEmpty());
-        assertEquals(new ArrayList<AdErrorCode>(), failed);
-
-        NativeAd ad = loaded.get(0);
-        assertEquals("Example Game", ad.getTitle());
-        assertEquals("Install", ad.getCallToAction());
-        assertEquals(offerRequests + 1, TestHost.server.offerRequests.size());
-        String request = TestHost.server.offerRequests.get(offerRequests);
+    @Test
+    public void athenaOfferShowsReportsItsImpressionAndClicksThroughItsDeepLink() throws Exception {
+        start("offer.c.e=0\n");
+        TestHost.serve(TestHost.offersFile, DEEP_LINK_OFFER);
+        NativeAd ad = NativeTest.load("pos-ath", NativeTest.strategy("ath", "athena-1", ""), false).loaded.get(0);
+        assertEquals("Deep Game", ad.getTitle());
+        String request = TestHost.server.offerRequests.get(0);
         assertTrue(request, request.contains("\"position_id\":\"pos-ath\"") && request.contains("\"product_id\":\"42\""));
 
-        // Offer collection: with an upload count of 1 the loaded ad is checked and uploaded at once.
-        final String offerId = ad.getBaseStaticNativeAd().getOfferResourceId();
-        TestHost.waitFor(() -> TestHost.server.uploadedIds.contains(offerId));
-        assertTrue(TestHost.server.checkedIds.contains(offerId));
+        TestHost.Shows shows = new TestHost.Shows();
+        ad.setNativeEventListener(shows);
+        NativeTest.show(ad).findViewById(R.id.textview_title).performClick();
+        TestHost.waitFor(() -> shows.seen.contains("impressed"));
+        assertEquals(Arrays.asList("clicked", "impressed"), shows.seen);
+        TestHost.waitFor(() -> TestHost.server.impressions.size() == 1
+                && TestHost.server.trackedUrls.contains("/track/o-click?id=7&isdeeplink=1"));
+        assertTrue(TestHost.server.impressions.get(0).contains("\"position_id\":\"pos-ath\""));
+        Intent opened = shadowOf(TestHost.app()).getNextStartedActivity();
+        assertEquals("market://details?id=org.example.game", opened.getDataString());
+        assertEquals(0, storedOffers());
+    }
 
-        int impressions = TestHost.server.impressions.size();
-        ((AthenaNative.AthenaStaticNativeAd) ad.getBaseStaticNativeAd()).recordImpression(null);
-        TestHost.waitFor(() -> TestHost.server.impressions.size() == impressions + 1);
-        assertTrue(TestHost.server.impressions.get(impressions).contains("\"position_id\":\"pos-ath\""));
+    @Test
+    public void keptOffersAreCheckedUploadedAndDeletedPastTheCount() throws Exception {
+        start("offer.c.u.count=2\n");
+        NativeAd first = NativeTest.load("pos-c1", NativeTest.strategy("an", "fb-c1", ""), false).loaded.get(0);
+        TestHost.waitFor(() -> storedOffers() == 1);
+        assertEquals(0, TestHost.server.checkedIds.size());
+        NativeAd second = NativeTest.load("pos-c2", NativeTest.strategy("an", "fb-c2", ""), false).loaded.get(0);
+        String[] ids = {first.getBaseStaticNativeAd().getOfferResourceId(), second.getBaseStaticNativeAd().getOfferResourceId()};
+        TestHost.waitFor(() -> TestHost.server.uploadedIds.containsAll(Arrays.asList(ids)));
+        assertTrue(TestHost.server.checkedIds.containsAll(Arrays.asList(ids)));
+        TestHost.waitFor(() -> storedOffers() == 0);
+    }
+
+    @Test
+    public void offerErrorsFailTheAthenaSource() throws Exception {
+        start("offer.c.e=0\n");
+        TestHost.serve(TestHost.offersFile, "not json");
+        assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_PARSE.code, athenaResult("pos-e1"));
+        TestHost.serve(TestHost.offersFile, DEEP_LINK_OFFER.replace("600000", "-1"));
+        assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_EXPIRED.code, athenaResult("pos-e2"));
+        TestHost.offerUrl = TestHost.server.getStrategyUrl().replace("/strategy", "/missing");
+        assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_SERVER.code, athenaResult("pos-e3"));
+    }
+
+    /** Loads an Athena native ad that must fail, and gives its source's result code. */
+    static String athenaResult(String positionId) throws Exception {
+        TestHost.NativeLoads loads = NativeTest.load(positionId, NativeTest.strategy("ath", "athena-e", ""), false);
+        assertEquals(Arrays.asList(AdErrorCode.NETWORK_NO_FILL), loads.failed);
+        return TestHost.eventsOf(67246709).stream().filter(b -> positionId.equals(b.getString("position_id"))
+                && "result".equals(b.getString("stage"))).findFirst().get().getString("result");
     }
 }
