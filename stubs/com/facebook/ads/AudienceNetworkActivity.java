@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AudienceNetworkActivity extends Activity {
 
@@ -29,15 +31,17 @@ public class AudienceNetworkActivity extends Activity {
         void onClosed();
     }
 
-    // The ad being shown, handed from show() to the activity that show() starts.
-    private static Host sShowingHost;
+    // The ads being shown, handed from show() to the activity that show() starts, by an id in its intent.
+    private static final Map<Integer, Host> sShowingHosts = new HashMap<>();
+    private static int sNextHostId;
 
     private Host mHost;
     private final List<BackButtonInterceptor> mBackButtonInterceptors = new ArrayList<>();
 
     static void show(Context context, Host host) {
-        sShowingHost = host;
-        Intent intent = new Intent(context, AudienceNetworkActivity.class);
+        int hostId = ++sNextHostId;
+        sShowingHosts.put(hostId, host);
+        Intent intent = new Intent(context, AudienceNetworkActivity.class).putExtra("host", hostId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -45,8 +49,7 @@ public class AudienceNetworkActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mHost = sShowingHost;
-        sShowingHost = null;
+        mHost = sShowingHosts.remove(getIntent().getIntExtra("host", 0));
         View content = new View(this);
         content.setOnClickListener(new View.OnClickListener() {
             @Override
