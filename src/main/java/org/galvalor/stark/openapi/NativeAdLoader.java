@@ -3,16 +3,11 @@ package org.galvalor.stark.openapi;
 import android.content.Context;
 
 import org.galvalor.stark.core.AdOptions;
-import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
-import org.galvalor.stark.core.cache.AdCache;
-import org.galvalor.stark.core.cache.AdCacheManager;
-import org.galvalor.stark.core.loader.AbstractParallelAdLoader;
 import org.galvalor.stark.core.loader.AbstractSequentialAdLoader;
 import org.galvalor.stark.core.loader.AdLoaderFactory;
 import org.galvalor.stark.core.loader.AdRequestConfig;
 import org.galvalor.stark.core.natives.NativeRequestParameter;
-import org.galvalor.stark.core.strategy.model.AdSourceInfo;
 import org.galvalor.stark.core.wrapperads.BaseStaticaAdsWrapper;
 
 /**
@@ -40,22 +35,7 @@ public class NativeAdLoader extends AdLoaderFactory {
 
     @Override
     public AbstractSequentialAdLoader createLoader(Context context, AdOptions adOptions, AdRequestConfig requestConfig) {
-        return new AbstractSequentialAdLoader<AdOptions>(context, adOptions, requestConfig) {
-            @Override
-            public AbstractParallelAdLoader createLoader(Context context, AdRequestConfig requestConfig, AdOptions adOptions) {
-                return new AbstractParallelAdLoader<AdOptions>(context, adOptions, requestConfig) {
-                    @Override
-                    public BaseAdParameter createAdParameter(AdRequestConfig requestConfig, AdSourceInfo ads) {
-                        return requestConfig.fillParameter(new NativeRequestParameter(), ads, StarkAdType.TYPE_NATIVE);
-                    }
-
-                    @Override
-                    public AdCache<BaseStaticaAdsWrapper> getCache() {
-                        return AdCacheManager.getInstance();
-                    }
-                };
-            }
-        };
+        return createGroupLoader(context, adOptions, requestConfig, NativeRequestParameter::new);
     }
 
     public static class Builder {

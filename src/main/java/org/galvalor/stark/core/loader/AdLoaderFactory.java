@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import org.galvalor.stark.common.StarkControl;
 import org.galvalor.stark.config.GlobalConfig;
@@ -14,6 +15,9 @@ import org.galvalor.stark.core.AdOptions;
 import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
 import org.galvalor.stark.core.bodensee.TrackingReporter;
+import org.galvalor.stark.core.cache.AdCache;
+import org.galvalor.stark.core.cache.AdCacheManager;
+import org.galvalor.stark.core.strategy.model.AdSourceInfo;
 import org.galvalor.stark.core.bodensee.event.PrepareImageEvent;
 import org.galvalor.stark.core.bodensee.event.UnitRequestEvent;
 import org.galvalor.stark.core.natives.BaseStaticNativeAd;
@@ -56,6 +60,30 @@ public abstract class AdLoaderFactory implements AdStrategyLoader.StrategyListen
     public abstract BaseWrapperAd toWrapperAd(BaseStaticaAdsWrapper wrapper);
 
     public abstract AbstractSequentialAdLoader createLoader(Context context, AdOptions adOptions, AdRequestConfig requestConfig);
+
+    /**
+     * Groups in sequence, each group's sources in parallel with parameters of the given kind,
+     * every fill kept in the one ad cache.
+     */
+    protected AbstractSequentialAdLoader createGroupLoader(Context context, AdOptions adOptions, AdRequestConfig requestConfig,
+                                                           final Supplier<? extends BaseAdParameter> newParameter) {
+        return new AbstractSequentialAdLoader<AdOptions>(context, adOptions, requestConfig) {
+            @Override
+            public AbstractParallelAdLoader createLoader(Context context, AdRequestConfig requestConfig, AdOptions adOptions) {
+                return new AbstractParallelAdLoader<AdOptions>(context, adOptions, requestConfig) {
+                    @Override
+                    public BaseAdParameter createAdParameter(AdRequestConfig requestConfig, AdSourceInfo ads) {
+                        return requestConfig.fillParameter(newParameter.get(), ads, getAdType());
+                    }
+
+                    @Override
+                    public AdCache<BaseStaticaAdsWrapper> getCache() {
+                        return AdCacheManager.getInstance();
+                    }
+                };
+            }
+        };
+    }
 
     public void setAdListener(AdBaseListener adListener) {
         this.adListener = adListener;

@@ -3,12 +3,8 @@ package org.galvalor.stark.core.loader;
 import android.content.Context;
 
 import org.galvalor.stark.core.AdOptions;
-import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
-import org.galvalor.stark.core.cache.AdCache;
-import org.galvalor.stark.core.cache.AdCacheManager;
 import org.galvalor.stark.core.reward.RewardRequestParameter;
-import org.galvalor.stark.core.strategy.model.AdSourceInfo;
 import org.galvalor.stark.core.wrapperads.BaseStaticaAdsWrapper;
 import org.galvalor.stark.openapi.RewardAdOptions;
 import org.galvalor.stark.openapi.RewardVideoAd;
@@ -46,21 +42,6 @@ public class RewardAdLoader extends AdLoaderFactory {
 
     @Override
     public AbstractSequentialAdLoader createLoader(Context context, AdOptions adOptions, AdRequestConfig requestConfig) {
-        return new AbstractSequentialAdLoader<AdOptions>(context, adOptions, requestConfig) {
-            @Override
-            public AbstractParallelAdLoader createLoader(Context context, AdRequestConfig requestConfig, AdOptions adOptions) {
-                return new AbstractParallelAdLoader<AdOptions>(context, adOptions, requestConfig) {
-                    @Override
-                    public BaseAdParameter createAdParameter(AdRequestConfig requestConfig, AdSourceInfo ads) {
-                        return requestConfig.fillParameter(new RewardRequestParameter(), ads, StarkAdType.TYPE_REWARD);
-                    }
-
-                    @Override
-                    public AdCache<BaseStaticaAdsWrapper> getCache() {
-                        return AdCacheManager.getInstance();
-                    }
-                };
-            }
-        };
+        return createGroupLoader(context, adOptions, requestConfig, RewardRequestParameter::new);
     }
 }

@@ -1,20 +1,15 @@
 package org.galvalor.stark.game.ads.banner;
 
+import org.galvalor.stark.game.ads.nativead.NativeAdCache;
 import org.galvalor.stark.openapi.NativeAd;
 
-import java.util.Iterator;
-import java.util.LinkedList;
-
 /**
- * Loaded banner ads (native ads shown as a banner), oldest first, up to CACHE_SIZE valid ones.
- * Expired ads are dropped when the cache is read.
+ * Loaded banner ads (native ads shown as a banner), kept apart from the native ones by the same
+ * rules.
  */
-public class BannerAdCache {
-    public static final int CACHE_SIZE = 1;
+public class BannerAdCache extends NativeAdCache {
 
     private static volatile BannerAdCache INSTANCE;
-
-    private final LinkedList<NativeAd> mCache = new LinkedList<NativeAd>();
 
     public static BannerAdCache getInstance() {
         if (INSTANCE == null) {
@@ -27,36 +22,11 @@ public class BannerAdCache {
         return INSTANCE;
     }
 
-    public synchronized void enqueueBanneredAd(NativeAd nativeAd) {
-        mCache.add(nativeAd);
+    public void enqueueBanneredAd(NativeAd nativeAd) {
+        enqueueNativedAd(nativeAd);
     }
 
-    /**
-     * The oldest valid ad, taken out of the cache; null when there is none.
-     */
-    public synchronized NativeAd dequeueBannerAd() {
-        removeExpiredAds();
-        return mCache.poll();
-    }
-
-    public synchronized boolean isCachedValidAds() {
-        removeExpiredAds();
-        return !mCache.isEmpty();
-    }
-
-    public synchronized boolean isEnoughCache() {
-        removeExpiredAds();
-        return mCache.size() >= CACHE_SIZE;
-    }
-
-    private void removeExpiredAds() {
-        Iterator<NativeAd> iterator = mCache.iterator();
-        while (iterator.hasNext()) {
-            NativeAd ad = iterator.next();
-            if (ad.isExpired()) {
-                iterator.remove();
-                ad.destroy();
-            }
-        }
+    public NativeAd dequeueBannerAd() {
+        return dequeueNativeAd();
     }
 }
