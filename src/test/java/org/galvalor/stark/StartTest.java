@@ -13,6 +13,7 @@ import org.galvalor.stark.consent.StarkConsentHelper;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.facebook.adapter.FacebookNative;
 import org.galvalor.stark.facebook.opt.FCROptConfig;
+import org.galvalor.stark.facebook.opt.FbSourceHelper;
 import org.galvalor.stark.openapi.IAllowLoaderAdListener;
 import org.galvalor.stark.openapi.RewardAdOptions;
 import org.galvalor.stark.openapi.RewardVideoAd;
@@ -49,9 +50,12 @@ public class StartTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, StarkLifecycleManager.getInstance(TestHost.app()).getMainActivity());
 
+        final boolean[] heard = new boolean[1];
+        StarkConsentSupport.registerPersonalizedAdReceiver(enable -> heard[0] = enable);
         TestHost.app().sendBroadcast(new Intent(StarkConsentHelper.ACTION_CONSENT)
                 .putExtra(StarkConsentHelper.EXTRA_PERSONALIZED, true));
         TestHost.waitFor(StarkConsentSupport::isPersonalizedAdEnable);
+        assertTrue(heard[0]);
         StarkConsentSupport.setPersonalizedAdEnable(TestHost.app(), false);
         StarkConsentSupport.init(TestHost.app());
         assertFalse(StarkConsentSupport.isPersonalizedAdEnable());
@@ -66,6 +70,32 @@ public class StartTest {
         TestHost.writeProp(GlobalConfig.REMOTE_CONFIG_NAME, "closed-pos=0\nis.s.on=0\n");
         assertEquals(AdErrorCode.AD_POSITION_CLOSED, load("closed-pos"));
         assertEquals(AdErrorCode.RESULT_0K, load("open-pos"));
+    }
+
+    @Test
+    public void facebookLoadsInsideTheConfiguredIntervalAreRefused() throws Exception {
+        TestHost.start(null);
+        TestHost.writeProp(GlobalConfig.REMOTE_CONFIG_NAME, "is.s.on=0\n");
+        FbSourceHelper.setsFbSourceConfig(new FbSourceHelper.IFbSourceConfig() {
+            @Override
+            public long getLoadIntervalLimitTime() {
+                return 60;
+            }
+
+            @Override
+            public long getTooFrequentProtectionTime() {
+                return 0;
+            }
+        });
+        try {
+            FbSourceHelper.setSourceLoadTime();
+            assertEquals(AdErrorCode.NETWORK_NO_FILL, load("fb-throttled"));
+            assertEquals(1, AdsTest.count(67246709, "result", AdErrorCode.SOURCE_IN_INTERVAL_LIMIT.code));
+            assertTrue(TestHost.app().getSharedPreferences("stark_sharedpref", 0).getLong("sp_fb_last_load_time", 0) > 0);
+        } finally {
+            FbSourceHelper.setsFbSourceConfig(null);
+        }
+        assertEquals(AdErrorCode.RESULT_0K, load("fb-free"));
     }
 
     @Test
