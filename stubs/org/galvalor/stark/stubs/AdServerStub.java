@@ -37,7 +37,6 @@ import org.galvalor.stark.core.offer.model.OfferUploadReader;
 public class AdServerStub {
 
     /** Request bodies, in arrival order. */
-    public final List<String> strategyRequests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> offerRequests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> impressions = Collections.synchronizedList(new ArrayList<String>());
     /** Offer ids received by check and by upload. */
@@ -53,7 +52,6 @@ public class AdServerStub {
         server.createContext("/strategy", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                strategyRequests.add(new String(body(exchange), StandardCharsets.UTF_8));
                 reply(exchange, "application/json", Files.readAllBytes(strategyJson.toPath()));
             }
         });

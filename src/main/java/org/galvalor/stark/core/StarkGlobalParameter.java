@@ -28,10 +28,6 @@ public class StarkGlobalParameter {
         return sApplication;
     }
 
-    public static StarkConfiguration getConfiguration() {
-        return sConfiguration;
-    }
-
     public static StarkParameter getStarkParameter() {
         return sConfiguration != null ? sConfiguration.getStarkParameter() : null;
     }

@@ -31,10 +31,6 @@ public class InterstitialWrapperAd extends BaseWrapperAd implements AdBaseLoader
         };
     }
 
-    public BaseStaticaAdsWrapper getWrapper() {
-        return wrapper;
-    }
-
     @Override
     public void load() {
         loader.load();

@@ -63,14 +63,6 @@ public class NativeStaticViewHolder {
         return titleView;
     }
 
-    public TextView getTextView() {
-        return textView;
-    }
-
-    public TextView getCallToActionView() {
-        return callToActionView;
-    }
-
     public ImageView getMainImageView() {
         return mainImageView;
     }
