@@ -211,6 +211,7 @@ public class AdsTest {
         TestHost.RewardLoads noFill = new TestHost.RewardLoads();
         loadReward("pos-nf", "{\"groups\":[[" + source("anr", "nofill-1", 100) + "],[" + source("abr", "nofill-2", 90) + "]]}", noFill);
         assertEquals(Arrays.asList(AdErrorCode.NETWORK_NO_FILL), noFill.failed);
+        assertFalse(lifecycleListeners().containsKey("nofill-2"));
 
         TestHost.RewardLoads empty = new TestHost.RewardLoads();
         loadReward("pos-empty", "{\"groups\":[]}", empty);

@@ -180,9 +180,8 @@ public class GameTest {
         banner.setAdLoaderListener(loads);
         for (String location : new String[]{"b", "t"}) {
             banner.loadAd(null);
-            // facebook's banner adapter answers a second load only at the 15 s best-waiting time
-            passTime(banner::isAdReady);
-            banner.showAd(location);
+            waitFor(banner::isAdReady);
+            assertTrue(banner.showAd(location));
             idle();
             View view = decor.findViewById(R.id.add_banner_view);
             assertEquals(decor, view.getParent());
@@ -196,6 +195,23 @@ public class GameTest {
     }
 
     @Test
+    public void ironSourceBannerMovesToEachShowsLocation() throws Exception {
+        ViewGroup decor = (ViewGroup) start("sdk.type=2\n").getWindow().getDecorView();
+        BannerDispatcher banner = BannerDispatcher.getInstance();
+        for (String location : new String[]{"t", "b"}) {
+            banner.hideBannerAd();
+            banner.loadAd(null);
+            waitFor(banner::isAdReady);
+            assertTrue(banner.showAd(location));
+            idle();
+            View shown = decor.getChildAt(decor.getChildCount() - 1);
+            assertTrue(shown instanceof com.ironsource.mediationsdk.IronSourceBannerLayout);
+            assertEquals((location.equals("b") ? Gravity.BOTTOM : Gravity.TOP) | Gravity.CENTER,
+                    ((FrameLayout.LayoutParams) shown.getLayoutParams()).gravity);
+        }
+    }
+
+    @Test
     public void nativeShowsTheGameLayoutOverTheMainActivity() throws Exception {
         View decor = start("").getWindow().getDecorView();
         NativeDispatcher nativeAds = NativeDispatcher.getInstance();
@@ -206,9 +222,8 @@ public class GameTest {
         nativeAds.showAd(null);
         idle();
         View shown = decor.findViewById(R.id.result_root_view);
-        String texts = ((TextView) shown.findViewById(R.id.textview_title)).getText() + "|"
-                + ((TextView) shown.findViewById(R.id.textview_summary)).getText();
-        assertTrue(texts, texts.contains("Title game_native_an") && texts.contains("Body game_native_an"));
+        assertEquals("Title game_native_an", ((TextView) shown.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("Body game_native_an", ((TextView) shown.findViewById(R.id.textview_summary)).getText().toString());
         shown.findViewById(R.id.button_install).performClick();
         waitFor(() -> seen.seen.contains("clicked"));
         assertEquals(Arrays.asList("loaded"), loads.seen);

@@ -117,9 +117,11 @@ public class NativeTest {
         adView.performClick();
         assertEquals(Arrays.asList("impressed", "clicked"), bannerShows.seen);
         assertEquals("STARK_BANNER_300X250", TestHost.eventsOf(67246453).get(0).getString("ad_type"));
+        assertEquals("fb-b2", load("pos-b2", strategy("anln", "fb-b2", ""), false).loaded.get(0).getPlacementId());
 
         NativeAd applovin = load("pos-al", strategy("al", "al-1", ""), false).loaded.get(0);
         assertEquals("al", applovin.getSourceTag());
+        assertEquals("Title al-1", applovin.getTitle());
         TestHost.Shows applovinShows = new TestHost.Shows();
         applovin.setNativeEventListener(applovinShows);
         View applovinRoot = show(applovin);
@@ -138,10 +140,15 @@ public class NativeTest {
         assertNotNull(athena.getMainImage().getDrawable());
         assertEquals("200", TestHost.eventsOf(67246197).get(0).getString("result"));
 
-        // the stand-in AppLovin's image addresses answer nothing
-        TestHost.NativeLoads applovin = load("pos-noimg", strategy("al", "al-2", ""), true);
-        assertEquals(Arrays.asList(AdErrorCode.IMAGE_PREPARE_FAIL), applovin.failed);
-        assertEquals(AdErrorCode.IMAGE_PREPARE_FAIL.code, TestHost.eventsOf(67246197).get(1).getString("result"));
+        NativeAd applovin = load("pos-al-img", strategy("al", "al-2", ""), true).loaded.get(0);
+        assertNotNull(applovin.getIconImage().getDrawable());
+        assertNotNull(applovin.getMainImage().getDrawable());
+
+        // an offer whose images the server does not serve
+        TestHost.serve(TestHost.offersFile, ATHENA_OFFERS.replace("@/img/", "@/missing/"));
+        TestHost.NativeLoads missing = load("pos-noimg", strategy("ath", "athena-noimg", ""), true);
+        assertEquals(Arrays.asList(AdErrorCode.IMAGE_PREPARE_FAIL), missing.failed);
+        assertEquals(AdErrorCode.IMAGE_PREPARE_FAIL.code, TestHost.eventsOf(67246197).get(2).getString("result"));
     }
 
     @Test

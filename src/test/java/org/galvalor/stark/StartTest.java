@@ -2,11 +2,21 @@ package org.galvalor.stark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.android.gms.ads.MobileAds;
 
 import org.galvalor.stark.config.GlobalConfig;
 import org.galvalor.stark.consent.StarkConsentHelper;
@@ -44,18 +54,31 @@ public class StartTest {
 
     @Test
     public void startRegistersAdaptersLifecycleAndConsent() throws Exception {
-        TestHost.start(null, "an");
+        TestHost.start(null, "an", "abr");
         assertEquals(FacebookNative.class.getName(), StarkClassNameManager.getClassNameBySourceTag(TestHost.app(), "an"));
 
+        // the inited AdMob adapter binds its rewarded video to the main activity when it is created
+        Field rewardedVideo = MobileAds.class.getDeclaredField("sRewardedVideoAd");
+        rewardedVideo.setAccessible(true);
+        rewardedVideo.set(null, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, StarkLifecycleManager.getInstance(TestHost.app()).getMainActivity());
+        assertNotNull(rewardedVideo.get(null));
 
-        final boolean[] heard = new boolean[1];
-        StarkConsentSupport.registerPersonalizedAdReceiver(enable -> heard[0] = enable);
+        // the game layer's start inits consent again; each broadcast is still applied once
+        StarkConsentSupport.init(TestHost.app());
+        List<Boolean> heard = new ArrayList<>();
+        StarkConsentSupport.registerPersonalizedAdReceiver(heard::add);
         TestHost.app().sendBroadcast(new Intent(StarkConsentHelper.ACTION_CONSENT)
                 .putExtra(StarkConsentHelper.EXTRA_PERSONALIZED, true));
         TestHost.waitFor(StarkConsentSupport::isPersonalizedAdEnable);
-        assertTrue(heard[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true), heard);
+        StarkConsentSupport.destroy();
+        TestHost.app().sendBroadcast(new Intent(StarkConsentHelper.ACTION_CONSENT)
+                .putExtra(StarkConsentHelper.EXTRA_PERSONALIZED, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StarkConsentSupport.isPersonalizedAdEnable());
         StarkConsentSupport.setPersonalizedAdEnable(TestHost.app(), false);
         StarkConsentSupport.init(TestHost.app());
         assertFalse(StarkConsentSupport.isPersonalizedAdEnable());

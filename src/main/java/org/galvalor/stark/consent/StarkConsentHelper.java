@@ -10,11 +10,14 @@ import org.galvalor.stark.openapi.StarkConsentSupport;
 
 /**
  * Listens for the host's consent broadcast (action ACTION_CONSENT, boolean extra
- * EXTRA_PERSONALIZED) and applies it through StarkConsentSupport.setPersonalizedAdEnable.
+ * EXTRA_PERSONALIZED) and applies it through StarkConsentSupport.setPersonalizedAdEnable. One
+ * receiver is registered at a time: registering a helper unregisters the one before it.
  */
 public class StarkConsentHelper {
     public static final String ACTION_CONSENT = "org.galvalor.stark.action.CONSENT";
     public static final String EXTRA_PERSONALIZED = "personalized";
+
+    private static StarkConsentHelper registered;
 
     private final Context context;
 
@@ -32,6 +35,10 @@ public class StarkConsentHelper {
     }
 
     public void registerConsentBroadcastReceiver() {
+        if (registered != null) {
+            registered.unregisterConsentBroadcastReceiver();
+        }
+        registered = this;
         IntentFilter filter = new IntentFilter(ACTION_CONSENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(consentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -41,6 +48,9 @@ public class StarkConsentHelper {
     }
 
     public void unregisterConsentBroadcastReceiver() {
+        if (registered == this) {
+            registered = null;
+        }
         try {
             context.unregisterReceiver(consentReceiver);
         } catch (IllegalArgumentException ignored) {

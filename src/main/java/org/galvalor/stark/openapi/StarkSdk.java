@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.StarkGlobalParameter;
 import org.galvalor.stark.core.dispatcher.AdDispatcher;
@@ -30,14 +33,24 @@ public class StarkSdk {
         StarkGlobalParameter.init(context, configuration);
         final Context appContext = StarkGlobalParameter.getStarkContext();
         StarkConsentSupport.init(appContext);
+        final List<BaseCustomNetWork> initedNetWorks = new ArrayList<>();
         StarkGlobalParameter.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private StarkLifecycleManager manager() {
                 return StarkLifecycleManager.getInstance(appContext);
             }
 
+            // the first created activity is treated as the main activity
+            private boolean mainActivityCreated;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 manager().onCreate(activity);
+                if (!mainActivityCreated) {
+                    mainActivityCreated = true;
+                    for (BaseCustomNetWork netWork : initedNetWorks) {
+                        netWork.initActivity(activity);
+                    }
+                }
             }
 
             @Override
@@ -79,8 +92,9 @@ public class StarkSdk {
         }
         for (String sourceTag : configuration.getToInitSourceList()) {
             String className = StarkClassNameManager.getClassNameBySourceTag(appContext, sourceTag);
-            if (className != null) {
-                AdDispatcher.getNetWork(appContext, className);
+            BaseCustomNetWork netWork = className == null ? null : AdDispatcher.getNetWork(appContext, className);
+            if (netWork != null) {
+                initedNetWorks.add(netWork);
             }
         }
         TrackingManager.getInstance(appContext).scheduleFlush();

@@ -153,12 +153,11 @@ public class ApplovinNative extends BaseCustomNetWork<NativeRequestParameter, Cu
         @Override
         public void setContentNative(AppLovinAd object) {
             String cta = object.getCallToAction();
-            String title = object.getText();
-            String adbody = object.getTitle();
+            String title = object.getTitle();
+            String adbody = object.getText();
             String iconImage = object.getIconUrl();
             String mainImage = object.getBannerUrl();
 
-            // The ad's getText value is set as the title and its getTitle value as the body text.
             // The banner URL becomes the main image.
             BaseStaticNativeAd.NativeContentBuilder.Companion.Builder(this).setText(adbody)
                     .setCallToAction(cta)

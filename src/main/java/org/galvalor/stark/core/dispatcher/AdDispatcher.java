@@ -56,47 +56,59 @@ public class AdDispatcher {
         parameter.sourceTag = netWork.getSourceTag();
         parameter.mTimestamp = System.currentTimeMillis();
         parameter.mRequestAdTime = parameter.mTimestamp;
-        LifecycleListener lifecycleListener = netWork.getLifecycleListener();
-        if (lifecycleListener != null) {
-            StarkLifecycleManager.getInstance(context).addLifecycleListener(parameter.getPlacementId(), lifecycleListener);
-        }
         try {
-            netWork.loadAd(context, parameter, new WrapperListener(listener));
+            netWork.loadAd(context, parameter, new WrapperListener(context, parameter.getPlacementId(),
+                    netWork.getLifecycleListener(), listener));
         } catch (Exception e) {
             listener.onAdFailed(AdErrorCode.NETWORK_INVALID_PARAMETER);
         }
     }
 
     /**
-     * Takes whichever kind of ad the adapter loads.
+     * Takes whichever kind of ad the adapter loads, and registers the adapter's lifecycle listener
+     * under the placement once an ad has loaded.
      */
     private static class WrapperListener implements CustomEventNativeListener, CustomEventInterstitialListener,
             CustomEventRewardListener {
+        private final Context context;
+        private final String placementId;
+        private final LifecycleListener lifecycleListener;
         private final CustomEventWrapperAdListener listener;
 
-        WrapperListener(CustomEventWrapperAdListener listener) {
+        WrapperListener(Context context, String placementId, LifecycleListener lifecycleListener,
+                CustomEventWrapperAdListener listener) {
+            this.context = context;
+            this.placementId = placementId;
+            this.lifecycleListener = lifecycleListener;
             this.listener = listener;
+        }
+
+        private void loaded(BaseStaticaAdsWrapper wrapper) {
+            if (lifecycleListener != null) {
+                StarkLifecycleManager.getInstance(context).addLifecycleListener(placementId, lifecycleListener);
+            }
+            listener.onAdLoaded(wrapper);
         }
 
         @Override
         public void onAdLoaded(BaseStaticNativeAd ad) {
             BaseStaticaAdsWrapper wrapper = new BaseStaticaAdsWrapper();
             wrapper.setStaticNativeAd(ad);
-            listener.onAdLoaded(wrapper);
+            loaded(wrapper);
         }
 
         @Override
         public void onAdLoaded(BaseStaticInterstitialAd ad) {
             BaseStaticaAdsWrapper wrapper = new BaseStaticaAdsWrapper();
             wrapper.setStaticInterstitialAd(ad);
-            listener.onAdLoaded(wrapper);
+            loaded(wrapper);
         }
 
         @Override
         public void onAdLoaded(BaseStaticRewardAd ad) {
             BaseStaticaAdsWrapper wrapper = new BaseStaticaAdsWrapper();
             wrapper.setStaticRewardA(ad);
-            listener.onAdLoaded(wrapper);
+            loaded(wrapper);
         }
 
         @Override

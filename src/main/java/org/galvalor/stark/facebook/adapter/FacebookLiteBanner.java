@@ -28,7 +28,7 @@ import org.galvalor.stark.openapi.StarkAdType;
 
 /**
  * Banner adapter that shows a Facebook AdView at a fixed 50 dp height. It goes through the native
- * loader pipeline, and one loader is reused for every load.
+ * loader pipeline, and each load builds a new loader.
  */
 public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter, CustomEventNativeListener> {
     public static final String TAG = "Stark.FacebookLiteBanner";
@@ -58,11 +58,8 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
     @Override
     public void loadAd(Context context, NativeRequestParameter requestParameters, CustomEventNativeListener customEventAdListener) throws JSONException {
-        // The loader is built once. Later loadAd() calls reuse the first context, parameters and
-        // listener and ignore the ones passed in.
-        if (facebookAdLoader == null) {
-            facebookAdLoader = new FacebookAdLoader(context, requestParameters, customEventAdListener);
-        }
+        // Each load replaces the loader, so destroy reaches only the most recent one.
+        facebookAdLoader = new FacebookAdLoader(context, requestParameters, customEventAdListener);
         facebookAdLoader.load();
     }
 

@@ -137,8 +137,8 @@ public class IronsourceBannerAd extends BaseBannerMediation {
     }
 
     /**
-     * placementID is the location, "t" or "b". The banner is attached once and counts as shown
-     * each time it is made visible.
+     * placementID is the location, "t" or "b". The banner is attached once, placed at the asked
+     * location on every show, and counts as shown each time it is made visible.
      */
     @Override
     public boolean showAd(final String placementID) {
@@ -150,15 +150,17 @@ public class IronsourceBannerAd extends BaseBannerMediation {
             public void run() {
                 Activity activity = (Activity) mBannerLayout.getContext();
                 FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView();
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                if ("t".equals(placementID)) {
+                    params.gravity = Gravity.TOP | Gravity.CENTER;
+                } else if ("b".equals(placementID)) {
+                    params.gravity = Gravity.BOTTOM | Gravity.CENTER;
+                }
                 if (mBannerLayout.getParent() == null) {
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT);
-                    if ("t".equals(placementID)) {
-                        params.gravity = Gravity.TOP | Gravity.CENTER;
-                    } else if ("b".equals(placementID)) {
-                        params.gravity = Gravity.BOTTOM | Gravity.CENTER;
-                    }
                     mainLayout.addView(mBannerLayout, params);
+                } else {
+                    mBannerLayout.setLayoutParams(params);
                 }
                 mBannerLayout.setVisibility(View.VISIBLE);
                 GameAlexLogger.logAdShow(MediationSource.IRONSOURCE, AdType.BANNER);

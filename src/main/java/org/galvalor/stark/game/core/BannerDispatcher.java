@@ -103,7 +103,7 @@ public class BannerDispatcher extends BaseBannerMediation {
     public boolean showAd(String placementID) {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.BANNER);
         if (baseBannerMediation != null) {
-            baseBannerMediation.showAd(placementID);
+            return baseBannerMediation.showAd(placementID);
         }
         return false;
     }

@@ -282,8 +282,8 @@ public class NativeAdManager {
         } else {
             iconImage.setVisibility(View.GONE);
         }
-        titleTextView.setText(nativeAd.getText());
-        summaryTextView.setText(nativeAd.getTitle());
+        titleTextView.setText(nativeAd.getTitle());
+        summaryTextView.setText(nativeAd.getText());
         if (!TextUtils.isEmpty(nativeAd.getCallToAction())) {
             callToActionButton.setText(nativeAd.getCallToAction());
         } else {
