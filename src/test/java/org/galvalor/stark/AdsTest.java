@@ -130,10 +130,13 @@ public class AdsTest {
         AdmobSourceHelper.setsAdmobSourceConfig(() -> 60);
         try {
             TestHost.RewardLoads loads = new TestHost.RewardLoads();
-            assertEquals("an", loadReward("pos-t", strategy, loads).getSourceTag());
+            RewardVideoAd facebook = loadReward("pos-t", strategy, loads);
+            assertEquals("an", facebook.getSourceTag());
             assertEquals(1, count(67246709, "result", AdErrorCode.SOURCE_IN_INTERVAL_LIMIT.code));
             assertEquals(1, count(67246709, "placement_id", "fb-t", "stage", "request"));
             assertTrue(TestHost.app().getSharedPreferences("stark_sharedpref", 0).getLong("sp_admob_last_load_time", 0) > 0);
+            facebook.destroy();
+            assertTrue(facebook.isExpired());
         } finally {
             AdmobSourceHelper.setsAdmobSourceConfig(null);
         }

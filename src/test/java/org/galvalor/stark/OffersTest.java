@@ -14,6 +14,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.R;
 import org.galvalor.stark.core.db.DatabaseManager;
 import org.galvalor.stark.openapi.NativeAd;
+import org.galvalor.stark.openapi.NativeViewBinder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,7 @@ public class OffersTest {
 
         TestHost.Shows shows = new TestHost.Shows();
         ad.setNativeEventListener(shows);
+        ad.prepare(new NativeViewBinder.Builder(null).build());
         NativeTest.show(ad).findViewById(R.id.textview_title).performClick();
         TestHost.waitFor(() -> shows.seen.contains("impressed"));
         assertEquals(Arrays.asList("clicked", "impressed"), shows.seen);

@@ -24,9 +24,4 @@ public class AppUtils {
         Object value = metaData != null ? metaData.get(key) : null;
         return value != null ? String.valueOf(value) : "";
     }
-
-    public static Integer getMetaDataInt(Context context, String key) {
-        Bundle metaData = getMetaData(context);
-        return metaData != null ? metaData.getInt(key) : 0;
-    }
 }

@@ -17,7 +17,7 @@ public class GlobalConfig extends BasePropConfig {
 
     public static final String DEFAULT_ID = "test_001";
 
-    private static GlobalConfig INSTANCE;
+    private static volatile GlobalConfig INSTANCE;
 
     private GlobalConfig(Context context) {
         super(context, REMOTE_CONFIG_NAME);

@@ -226,10 +226,12 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
         @Override
         protected void onPrepare(@NotNull NativeStaticViewHolder adHolder, @NotNull List list) {
 
-            // The main view is added to the holder's view list, so it gets the click listener
-            // along with the other views.
+            // The main view, when there is one, is added to the holder's view list, so it gets the
+            // click listener along with the other views.
             List<View> clickableViews = adHolder.getViews();
-            clickableViews.add(adHolder.getMainView());
+            if (adHolder.getMainView() != null) {
+                clickableViews.add(adHolder.getMainView());
+            }
 
             if (clickableViews.size() != 0) {
                 View.OnClickListener defaultClickListener = new View.OnClickListener() {
@@ -392,15 +394,15 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             boolean result = ClickHelper.openDeepLink(context, xadRequest);
 
             // Every click tracker gets the suffix, so "t?id=7" becomes "t?id=7&isdeeplink=1" when
-            // the deep link opened. The stored list is replaced, so a later click appends another
-            // suffix.
+            // the deep link opened. The stored list is replaced; a later click swaps the earlier
+            // suffix for its own.
             String deeplink = result ? "&isdeeplink=1" : "&isdeeplink=0";
 
             NativeRequestParameter parameter = (NativeRequestParameter) mBaseAdParameter;
             if (parameter.clickTracking != null && parameter.clickTracking.size() != 0) {
                 ArrayList<String> updatedClickTracking = new ArrayList<>();
                 for (String cur : parameter.clickTracking) {
-                    updatedClickTracking.add(cur + deeplink);
+                    updatedClickTracking.add(cur.replaceFirst("&isdeeplink=[01]$", "") + deeplink);
                 }
                 if (updatedClickTracking.size() == parameter.clickTracking.size()) {
                     parameter.clickTracking = updatedClickTracking;

@@ -29,10 +29,9 @@ public class RequestBuilder {
         List<String> clicks = athenaAd.getClickTrackers();
         List<String> imps = athenaAd.getImpressionTrackers();
         String[] clickTracks = new String[clicks.size()];
-        String[] impTracks = new String[clicks.size()];
+        String[] impTracks = imps.toArray(new String[imps.size()]);
         if (clicks != null && clicks.size() > 0) {
             clickTracks = clicks.toArray(clickTracks);
-            impTracks = imps.toArray(impTracks);
         }
         int creativeInt = 0;
         // A null or non-numeric creative type leaves 0, so "4" gives 4 and "abc" gives 0. The

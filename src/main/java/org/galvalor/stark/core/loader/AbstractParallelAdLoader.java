@@ -102,6 +102,9 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
             Log.d("Stark.AbstractParallelAdLoderWorker", "isLoading, load() just called for once");
             return;
         }
+        // A new load starts unfinished, also after an earlier load ended or reset().
+        finished = false;
+        timedOut = false;
 
         // A null or empty list fails at once with NETWORK_INVALID_PARAMETER.
         if (ads == null || ads.isEmpty()) {
@@ -360,9 +363,9 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
     }
 
     /**
-     * Takes the first failed weight, in ascending order, that is not above the entry's weight. The
-     * entry is allowed only when its index in entries equals that index. For example, with
-     * failures [60, 100] and an entry of weight 80, the index is 0, so only entries[0] qualifies.
+     * Counts the failed weights above the entry's weight. The entry is allowed only when its index
+     * in entries equals that count, that is when every entry before it has failed. For example,
+     * with failures [60, 100] and an entry of weight 80, the count is 1, so entries[1] qualifies.
      * With no failures it returns false.
      */
     private boolean isEntryAllowed(AdLoadEntry entry) {
@@ -372,8 +375,8 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
             int size = filledWeights.size();
             for (int i = 0; i < size; i++) {
                 int weight = filledWeights.get(i);
-                if (weight <= entry.weight) {
-                    index = i;
+                if (weight > entry.weight) {
+                    index = size - i;
                     break;
                 }
             }

@@ -102,7 +102,7 @@ public abstract class AbstractSequentialAdLoader<AdOption extends AdOptions> ext
     private void loadGroup(int i) {
         List<AdSourceInfo> group = groups.get(i);
 
-        if (groups.size() > i) {
+        if (groups.size() > i + 1) {
             // groupIndex is 1-based: the first group sends 1.
             requestConfig.groupIndex = i + 1;
         } else {

@@ -104,8 +104,9 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
             if (timedOut || mCustomEventNativeListener == null) {
                 // 放到缓存中
                 onCacheNativeAd(baseStaticNativeAd)
+            } else {
+                mCustomEventNativeListener?.onAdLoaded(baseStaticNativeAd)
             }
-            mCustomEventNativeListener?.onAdLoaded(baseStaticNativeAd)
             // Assigns null. The apply block exists only for debug logging.
             mCustomEventNativeListener = null.apply {
                 if (DEBUG) {

@@ -33,7 +33,7 @@ internal class TrackingLock private constructor() {
          */
         fun getInstance(context: Context): TrackingLock {
             if (instance == null) {
-                synchronized(TrackingLock::class) {
+                synchronized(TrackingLock::class.java) {
                     if (instance == null) {
                         instance = TrackingLock()
                     }

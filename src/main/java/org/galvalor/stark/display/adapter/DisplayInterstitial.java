@@ -180,7 +180,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                 if (Controller.getInstance().isInitialized()) {
                     requestAd();
                 } else {
-                    String appId = AppUtils.getMetaDataInt(mContext, APP_ID).toString();
+                    String appId = AppUtils.getMetaDataString(mContext, APP_ID);
 
                     if (!TextUtils.isEmpty(appId)) {
                         Activity activity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
@@ -201,6 +201,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
 
                             @Override
                             public void onInitError(String s) {
+                                fail(AdErrorCode.INTERNAL_ERROR);
                             }
                         });
 
@@ -215,7 +216,8 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                         }
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                fail(AdErrorCode.UNSPECIFIED);
             }
         }
 
@@ -261,7 +263,8 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
             try {
                 placement = Controller.getInstance().getPlacement(getPlacementID());
             } catch (DioSdkException e) {
-                Log.e(this.getClass().getSimpleName(), e.getLocalizedMessage());
+                Log.e(this.getClass().getSimpleName(), "Placement Exception: " + e.getLocalizedMessage());
+                fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
 
@@ -304,6 +307,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                         DisplaynterstitialAd.this.adProvider.loadAd();
                     } catch (DioSdkException exception) {
                         Log.e(this.getClass().getSimpleName(), "Loading Exception: " + exception.getLocalizedMessage());
+                        DisplaynterstitialAd.this.fail(AdErrorCode.NETWORK_NO_FILL);
                     }
                 }
 

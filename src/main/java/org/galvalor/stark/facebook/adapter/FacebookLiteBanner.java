@@ -105,7 +105,7 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                 return;
             }
 
-            // Each load replaces adView, so callbacks and succeed() refer to the newest view.
+            // Each loader loads once, so callbacks and succeed() refer to this load's view.
             adView = new AdView(mContext, getPlacementId(), AdSize.BANNER_HEIGHT_50);
             adView.setAdListener(new AdListener() {
 
@@ -132,6 +132,8 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                             FbSourceHelper.setLoadedTooFrequently();
                             break;
                     }
+                    // The failed view is of no further use, so it is released here.
+                    adView.destroy();
                     fail(code);
                 }
 

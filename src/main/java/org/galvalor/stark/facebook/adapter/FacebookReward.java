@@ -131,7 +131,9 @@ public class FacebookReward extends BaseCustomNetWork<RewardRequestParameter, Cu
 
         @Override
         public void onStarkAdDestroy() {
-
+            if (mRewardedVideoAd != null) {
+                mRewardedVideoAd.destroy();
+            }
         }
 
         @Override

@@ -54,7 +54,9 @@ public class FacebookAnalyzeImpl extends BaseAnalyze {
                     advertiser = "";
                 }
 
-                pkg = TextUtils.isEmpty(advertiser) ? uri : advertiser;
+                if (TextUtils.isEmpty(pkg)) {
+                    pkg = TextUtils.isEmpty(advertiser) ? uri : advertiser;
+                }
             }
         } catch (Throwable t) {
         }

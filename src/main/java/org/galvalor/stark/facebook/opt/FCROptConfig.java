@@ -5,7 +5,7 @@ import android.content.Context;
 import ms.cm.BasePropConfig;
 
 public class FCROptConfig extends BasePropConfig {
-    private static FCROptConfig INSTANCE;
+    private static volatile FCROptConfig INSTANCE;
 
     public static final String REMOTE_CONFIG_NAME = "stark_f_opt.prop";
 

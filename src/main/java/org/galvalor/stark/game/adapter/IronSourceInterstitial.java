@@ -167,8 +167,8 @@ public class IronSourceInterstitial extends BaseInterstitialMediation {
     public void loadAd(Activity activity) {
         if(!isAdReady()){
             GameAlexLogger.logAdLoad(MediationSource.IRONSOURCE, AdType.INTERSTITIAL);
-            IronSource.loadInterstitial();
             interAdLoadTime = SystemClock.elapsedRealtime();
+            IronSource.loadInterstitial();
         }
     }
 

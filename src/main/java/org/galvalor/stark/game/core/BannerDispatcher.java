@@ -24,7 +24,7 @@ public class BannerDispatcher extends BaseBannerMediation {
     private static final String TAG = "Stark.Game.BannerDispatcher";
     private WeakReference<Activity> mMainActivity;
     private BaseBannerMediation baseBannerMediation;
-    public static BannerDispatcher instance;
+    public static volatile BannerDispatcher instance;
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 

@@ -87,8 +87,8 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
     }
 
     /**
-     * Returns true once the show is queued on the main thread, before the adapter runs. The cloud
-     * switches are not checked here.
+     * Returns true once the show is queued on the main thread, before the adapter runs, and false
+     * when there is no adapter. The cloud switches are not checked here.
      */
     public boolean showAd() {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.INTERSTITIAL);
@@ -99,9 +99,9 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
                     mInterstitialMediation.showAd();
                 }
             });
-
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**

@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.lib.alexcommonproxy.a_2;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameStatisticLogger;
@@ -32,7 +35,8 @@ public class MediationManager {
         private int activityCount = 0;
         // the first created activity is treated as the main activity
         private String activityName;
-        NetworkChangedReceiver networkChangedReceiver;
+        // One receiver per main-activity instance, unregistered from that instance.
+        Map<Activity, NetworkChangedReceiver> networkChangedReceivers = new HashMap<>();
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             activityCount++;
@@ -48,9 +52,10 @@ public class MediationManager {
                 InterstitialDispatcher.getInstance().onMainActivityCreate(activity);
                 BannerDispatcher.getInstance().onMainActivityCreate(activity);
                 NativeDispatcher.getInstance().onMainActivityCreate(activity);
-                // Each match replaces the field. Only the latest receiver is unregistered on
-                // destroy.
-                networkChangedReceiver =new NetworkChangedReceiver();
+                // Each match registers its own receiver, unregistered when that instance is
+                // destroyed.
+                NetworkChangedReceiver networkChangedReceiver = new NetworkChangedReceiver();
+                networkChangedReceivers.put(activity, networkChangedReceiver);
                 IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 activity.registerReceiver(networkChangedReceiver,intentFilter);
                 // Only rewarded and interstitial ads are preloaded here. Banner and native ads
@@ -113,6 +118,7 @@ public class MediationManager {
                 InterstitialDispatcher.getInstance().onMainActivityDestroy(activity);
                 BannerDispatcher.getInstance().onMainActivityDestroy(activity);
                 NativeDispatcher.getInstance().onMainActivityDestroy(activity);
+                NetworkChangedReceiver networkChangedReceiver = networkChangedReceivers.remove(activity);
                 if(networkChangedReceiver!=null){
                     // unregisterReceiver throws IllegalArgumentException for a receiver that is
                     // not registered. The exception is swallowed so the destroy path completes.

@@ -79,8 +79,8 @@ public class RewardedDispatcher extends BaseRewardedMediation {
     }
 
     /**
-     * Returns true once the show is queued on the main thread, before the adapter runs. The cloud
-     * switches are not checked here.
+     * Returns true once the show is queued on the main thread, before the adapter runs, and false
+     * when there is no adapter. The cloud switches are not checked here.
      */
     @Override
     public boolean showAd() {
@@ -92,8 +92,9 @@ public class RewardedDispatcher extends BaseRewardedMediation {
                     mRewardedMediation.showAd();
                 }
             });
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override

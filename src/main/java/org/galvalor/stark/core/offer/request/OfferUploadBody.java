@@ -30,10 +30,9 @@ public class OfferUploadBody extends ms.cz.a_2 {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
 
-        // the emptiness check has no effect; an empty list still produces a request body
-        if (items != null) {
-            items.isEmpty();
-        }
+        // Null items write no bytes, as in OfferCheckBody; an empty list still produces a request
+        // body.
+        if (items == null) return;
         ms.u.a_2 builder = new ms.u.a_2();
 
         // Every item is encoded, even when the list is empty.

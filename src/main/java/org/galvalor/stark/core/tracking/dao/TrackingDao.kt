@@ -140,6 +140,7 @@ internal class TrackingDao private constructor(private val context: Context) {
     }
 
     companion object {
+        @Volatile
         private var instance: TrackingDao? = null
 
         /**
@@ -148,7 +149,7 @@ internal class TrackingDao private constructor(private val context: Context) {
          */
         fun getInstance(context: Context): TrackingDao {
             if (instance == null) {
-                synchronized(TrackingLock::class) {
+                synchronized(TrackingLock::class.java) {
                     if (instance == null) {
                         instance = TrackingDao(context.applicationContext)
                     }

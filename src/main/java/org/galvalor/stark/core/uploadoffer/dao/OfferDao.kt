@@ -19,11 +19,12 @@ class OfferDao private constructor(private var context: Context) {
     private var debug = false
 
     companion object {
+        @Volatile
         private var instance: OfferDao? = null
 
         fun obtain(context: Context): OfferDao {
             if (instance == null) {
-                synchronized(OfferDao::class) {
+                synchronized(OfferDao::class.java) {
                     if (instance == null) {
                         val applicationContext = context.applicationContext
                         instance = OfferDao(applicationContext)
@@ -40,7 +41,7 @@ class OfferDao private constructor(private var context: Context) {
     fun isOfferInserted(entry: OfferUploadItem): Boolean {
         // Every method takes the same class lock, so queries never interleave with the
         // closeDatabase call in releaseDatabase.
-        synchronized(OfferDao::class) {
+        synchronized(OfferDao::class.java) {
             var cursor: Cursor? = null
             try {
                 val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
@@ -69,7 +70,7 @@ class OfferDao private constructor(private var context: Context) {
         if (debug) {
             Log.d(tag, "StarkOfferInfoEntry : $entry")
         }
-        synchronized(OfferDao::class) {
+        synchronized(OfferDao::class.java) {
             try {
                 val contentValues = entry.toContentValues()
                 val trackingDatabase = DatabaseManager.getInstance(context).openWritableDatabase()
@@ -87,7 +88,7 @@ class OfferDao private constructor(private var context: Context) {
     }
 
     fun deleteRecord(adid: String): Int {
-        synchronized(OfferDao::class) {
+        synchronized(OfferDao::class.java) {
             try {
                 val trackingDatabase = DatabaseManager.getInstance(context).openWritableDatabase()
                 // Removes every row with this offer id and returns how many went. Returns 0 on
@@ -105,7 +106,7 @@ class OfferDao private constructor(private var context: Context) {
     }
 
     fun getOfferSize(): Int {
-        synchronized(OfferDao::class) {
+        synchronized(OfferDao::class.java) {
             var cursor: Cursor? = null
             try {
                 val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
@@ -129,7 +130,7 @@ class OfferDao private constructor(private var context: Context) {
      * result as constructed. A repeated o_id appears twice in ids but only once in offers.
      */
     fun getOfferRecord(limit: Int): OfferQueryResult {
-        synchronized(OfferDao::class) {
+        synchronized(OfferDao::class.java) {
             var cursor: Cursor? = null
             val map = HashMap<String, OfferUploadItem>()
             val list = ArrayList<String>()

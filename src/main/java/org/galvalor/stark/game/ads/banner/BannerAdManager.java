@@ -42,7 +42,7 @@ public class BannerAdManager {
 
     private Handler handler;
     private FrameLayout mainLayout;
-    public static BannerAdManager INSTANCE;
+    public static volatile BannerAdManager INSTANCE;
 
     private AdLoadListener adLoadListener;
     private GameBannerEventAdListener bannerEventListener;
@@ -166,9 +166,9 @@ public class BannerAdManager {
                 }
             });
 
+            bannerAdLoadTime = SystemClock.elapsedRealtime();
             mBannerAdLoader.load();
             GameAlexLogger.logAdLoad(MediationSource.STARK, AdType.BANNER);
-            bannerAdLoadTime = SystemClock.elapsedRealtime();
         }
     }
 

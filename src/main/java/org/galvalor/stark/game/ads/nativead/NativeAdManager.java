@@ -174,9 +174,9 @@ public class NativeAdManager {
             }
         });
 
+        nativeAdLoadTime = SystemClock.elapsedRealtime();
         mNativeAdLoader.load();
         GameAlexLogger.logAdLoad(MediationSource.STARK, AdType.NATIVE);
-        nativeAdLoadTime = SystemClock.elapsedRealtime();
     }
 
     private boolean isNativeAdReady() {

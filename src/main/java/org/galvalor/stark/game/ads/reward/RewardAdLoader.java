@@ -166,9 +166,9 @@ public class RewardAdLoader {
             }
         });
 
-        rewardVideoAd.load();
-        // Recorded after load() returns. The fill logs measure from this value.
+        // Recorded before load(), which may answer at once. The fill logs measure from this value.
         rewardAdLoadTime = SystemClock.elapsedRealtime();
+        rewardVideoAd.load();
     }
 
     /**
