@@ -7,6 +7,8 @@ import okhttp3.MediaType;
 
 import okio.BufferedSink;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import org.galvalor.stark.core.offer.OfferRequestHelper;
 import org.galvalor.stark.core.offer.model.OfferIdEncoder;
 
@@ -29,20 +31,20 @@ public class OfferCheckBody extends ms.cz.a_2 {
     public void writeTo(BufferedSink sink) throws IOException {
         // Null or empty ids write no bytes, so the request goes out with an empty body.
         if (ids == null || ids.isEmpty()) return;
-        ms.u.a_2 builder = new ms.u.a_2();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
 
-        int[] __oids = new int[ids.size()];
+        int[] idOffsets = new int[ids.size()];
 
 
         // Each id string is added to the builder before the vector that refers to it. The offsets
         // keep the order of ids.
         for (int i = 0; i < ids.size(); i++) {
-            __oids[i] = builder.a(ids.get(i));
+            idOffsets[i] = builder.createString(ids.get(i));
         }
 
-        int __v2 = OfferIdEncoder.createIdsVector(builder, __oids);
-        int v2 = OfferIdEncoder.createRequest(builder, __v2);
-        builder.h(v2);
+        int idsOffset = OfferIdEncoder.createIdsVector(builder, idOffsets);
+        int request = OfferIdEncoder.createRequest(builder, idsOffset);
+        builder.finish(request);
 
         OfferRequestHelper.writeBody(builder, sink);
     }

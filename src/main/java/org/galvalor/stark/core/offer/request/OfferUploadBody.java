@@ -7,6 +7,8 @@ import okhttp3.MediaType;
 
 import okio.BufferedSink;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import org.galvalor.stark.core.offer.OfferRequestHelper;
 import org.galvalor.stark.core.uploadoffer.model.OfferUploadItem;
 import org.galvalor.stark.core.offer.model.OfferUploadItemEncoder;
@@ -33,34 +35,35 @@ public class OfferUploadBody extends ms.cz.a_2 {
         // Null items write no bytes, as in OfferCheckBody; an empty list still produces a request
         // body.
         if (items == null) return;
-        ms.u.a_2 builder = new ms.u.a_2();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
 
         // Every item is encoded, even when the list is empty.
-        int[] __items = new int[items.size()];
+        int[] itemOffsets = new int[items.size()];
         for (int i = 0; i < items.size(); i++) {
 
             OfferUploadItem item = items.get(i);
 
-            int v1 = builder.a(item.offerResourceId);
-            int v2 = builder.a(item.category);
-            int v3 = builder.a(item.title);
-            int v4 = builder.a(item.description);
-            int v5 = builder.a(item.iconUrl);
-            int v6 = builder.a(item.bannerUrl);
-            // source is added before clickUrl, but createItem takes clickUrl (v7) before source
-            // (v8). The argument order is what has to match the encoder.
-            int v8 = builder.a(item.source);
-            int v7 = builder.a(item.link);
+            int offerIdOffset = builder.createString(item.offerResourceId);
+            int packageNameOffset = builder.createString(item.category);
+            int titleOffset = builder.createString(item.title);
+            int descriptionOffset = builder.createString(item.description);
+            int iconUrlOffset = builder.createString(item.iconUrl);
+            int imageUrlOffset = builder.createString(item.bannerUrl);
+            // source is added before clickUrl, but createItem takes clickUrl before source. The
+            // argument order is what has to match the encoder.
+            int sourceOffset = builder.createString(item.source);
+            int clickUrlOffset = builder.createString(item.link);
             // All eight strings of an item are added to the builder before the item itself is
             // created from their offsets.
-            __items[i] = OfferUploadItemEncoder.createItem(builder, v1, v2, v3, v4, v5, v6, v7, v8);
+            itemOffsets[i] = OfferUploadItemEncoder.createItem(builder, offerIdOffset, packageNameOffset, titleOffset,
+                    descriptionOffset, iconUrlOffset, imageUrlOffset, clickUrlOffset, sourceOffset);
         }
 
         // The items vector keeps the order of the list.
-        int __v1 = OfferUploadListEncoder.createItemsVector(builder, __items);
-        int v = OfferUploadListEncoder.createRequest(builder, __v1);
+        int itemsOffset = OfferUploadListEncoder.createItemsVector(builder, itemOffsets);
+        int request = OfferUploadListEncoder.createRequest(builder, itemsOffset);
 
-        builder.h(v);
+        builder.finish(request);
 
         OfferRequestHelper.writeBody(builder, sink);
     }
