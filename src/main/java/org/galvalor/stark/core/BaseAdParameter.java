@@ -176,8 +176,7 @@ public class BaseAdParameter {
                 return id;
             }
             try {
-                JSONObject cache = new JSONObject(mClassData);
-                id = cache.optString("ad_pid");
+                id = new JSONObject(mClassData).optString("ad_pid");
             } catch (JSONException ignore) {
 
             }

@@ -107,7 +107,7 @@ public class AdDispatcher {
         @Override
         public void onAdLoaded(BaseStaticRewardAd ad) {
             BaseStaticaAdsWrapper wrapper = new BaseStaticaAdsWrapper();
-            wrapper.setStaticRewardA(ad);
+            wrapper.setStaticRewardAd(ad);
             loaded(wrapper);
         }
 

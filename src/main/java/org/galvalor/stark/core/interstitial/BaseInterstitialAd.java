@@ -6,7 +6,7 @@ import org.galvalor.stark.openapi.InterstitialEventListener;
 /**
  * Click and impression are each recorded once per ad, but the listener hears about every call.
  */
-public abstract class BaseInterstitialAd<EventListener extends InterstitialEventListener, Parmeter> extends BaseAd {
+public abstract class BaseInterstitialAd<EventListener extends InterstitialEventListener, Parameter> extends BaseAd {
     protected EventListener mEventListener;
     private boolean displayed;
     private boolean clicked;

@@ -328,15 +328,15 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
 
     @Override
     public String toString() {
-        String mAdString = mBaseAdParameter.toString();
-        mAdString += "\n getOfferClass = " + getOfferClass()
+        String description = mBaseAdParameter.toString();
+        description += "\n getOfferClass = " + getOfferClass()
                 + "\n getAdPositionId = " + getAdPositionId()
                 + "\n getUnitId = " + getUnitId()
                 + "\n isExpired = " + isExpired()
                 + "\n getPlacementID = " + getPlacementID()
                 + "\n isDisplayed = " + isDisplayed()
                 + "\n isAdLoaded = " + isAdLoaded();
-        return mAdString;
+        return description;
     }
 
     private void trackImpressions() {

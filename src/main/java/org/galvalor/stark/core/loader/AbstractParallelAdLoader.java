@@ -35,9 +35,9 @@ import org.galvalor.stark.core.wrapperads.CustomEventWrapperAdListener;
 public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> extends BaseAdLoader {
 
     /**
-     * Weights of entries that failed, kept in ascending order by addFilledWeight.
+     * Weights of entries that failed, kept in ascending order by addFailedWeight.
      */
-    private List<Integer> filledWeights;
+    private List<Integer> failedWeights;
     private List<AdSourceInfo> adInfos;
     private List<AdLoadEntry> entries;
     /**
@@ -75,7 +75,7 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
     public abstract AdCache<BaseStaticaAdsWrapper> getCache();
 
     public AbstractParallelAdLoader(Context context, AdOption adOptions, AdRequestConfig requestConfig) {
-        filledWeights = new ArrayList<>();
+        failedWeights = new ArrayList<>();
         timeoutHandler = new TimeoutHandler();
 
         this.context = context;
@@ -93,7 +93,7 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
      * sources give the top and lowest weights, so the list is read as sorted from high weight to
      * low.
      */
-    public void load2(List<AdSourceInfo> ads) {
+    public void load(List<AdSourceInfo> ads) {
         prepare(ads);
 
         // Repeat calls while a load is running are ignored; the running load reports to the
@@ -145,9 +145,9 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
                 int size = ads.size();
                 HashMap<String, AdSourceInfo> singletonsMap = new HashMap<String, AdSourceInfo>();
                 for (int i = 0; i < size; i++) {
-                    AdSourceInfo temp = ads.get(i);
-                    String placementId = temp.getPlacementId();
-                    int weight = temp.getWeight();
+                    AdSourceInfo source = ads.get(i);
+                    String placementId = source.getPlacementId();
+                    int weight = source.getWeight();
                     // Stops at the first source whose weight is already cached, so it and every
                     // later source are skipped. For example, with weights 100, 80, 60 and 80
                     // cached, only 100 is loaded.
@@ -157,24 +157,24 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
 
                     // Sources already in the position cache or in the game cache types are
                     // skipped.
-                    if (AdCacheTypeUtils.containsAdSource(candidateAds, temp)) {
+                    if (AdCacheTypeUtils.containsAdSource(candidateAds, source)) {
                         continue;
                     }
 
-                    String sampleClass = temp.getSampleClassName();
+                    String sampleClass = source.getSampleClassName();
 
                     Singleton.SingletonType type = Singleton.getSingletonType(sampleClass);
                     // SINGLETON: only the first source for each sample class gets an entry.
                     if (type == Singleton.SingletonType.SINGLETON) {
                         if (!singletonsMap.containsKey(sampleClass)) {
                             final AdLoadEntry entry = new AdLoadEntry();
-                            entry.adInfo = temp;
+                            entry.adInfo = source;
                             entry.weight = weight;
                             entry.placementId = placementId;
 
                             result.add(entry);
 
-                            singletonsMap.put(sampleClass, temp);
+                            singletonsMap.put(sampleClass, source);
                         }
                     } else if (type == Singleton.SingletonType.SINGLETON_SAME_PID) {
                         // SINGLETON_SAME_PID: a source is skipped only when both its sample class
@@ -182,19 +182,19 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
                         if (!singletonsMap.containsKey(sampleClass)
                                 || !singletonsMap.containsKey(placementId)) {
                             final AdLoadEntry entry = new AdLoadEntry();
-                            entry.adInfo = temp;
+                            entry.adInfo = source;
                             entry.weight = weight;
                             entry.placementId = placementId;
 
                             result.add(entry);
 
-                            singletonsMap.put(sampleClass, temp);
-                            singletonsMap.put(placementId, temp);
+                            singletonsMap.put(sampleClass, source);
+                            singletonsMap.put(placementId, source);
                         }
                     } else {
                         // Any other type always gets an entry.
                         final AdLoadEntry entry = new AdLoadEntry();
-                        entry.adInfo = temp;
+                        entry.adInfo = source;
                         entry.weight = weight;
                         entry.placementId = placementId;
 
@@ -238,11 +238,11 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
 
         // Empty means every source was cached or dropped by the singleton rules.
         if (entries.isEmpty()) {
-            BaseStaticaAdsWrapper topAds = getCache().getAd(adPositionId, lowestWeight);
+            BaseStaticaAdsWrapper cached = getCache().getAd(adPositionId, lowestWeight);
             finished = true;
-            if (topAds != null) {
+            if (cached != null) {
                 if (listener != null) {
-                    listener.onAdLoaded(topAds);
+                    listener.onAdLoaded(cached);
                     listener = null;
                 }
             } else {
@@ -259,11 +259,10 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
             // weight no longer counts as the top.
             topWeight = entries.get(0).adInfo.getWeight();
 
-            long tiemout = requestConfig.bestWaitingTime;
             // The timeout runs only when requestType is positive. With 0 the loader waits for
             // every entry. The delay is in milliseconds.
             if (requestConfig.requestType > 0) {
-                timeoutHandler.sendEmptyMessageDelayed(0, tiemout);
+                timeoutHandler.sendEmptyMessageDelayed(0, requestConfig.bestWaitingTime);
             }
 
             loading = true;
@@ -350,7 +349,7 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
         if (finished) {
             // just return;
         } else {
-            addFilledWeight(entry.weight);
+            addFailedWeight(entry.weight);
             boolean isCached = tryLoadFromCache();
             if (count <= 0 && !isCached) {
                 onAllEntriesFailed();
@@ -369,12 +368,12 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
      * With no failures it returns false.
      */
     private boolean isEntryAllowed(AdLoadEntry entry) {
-        int entriesSize = filledWeights.size();
-        if (entriesSize > 0) {
+        int failedCount = failedWeights.size();
+        if (failedCount > 0) {
             int index = -1;
-            int size = filledWeights.size();
+            int size = failedWeights.size();
             for (int i = 0; i < size; i++) {
-                int weight = filledWeights.get(i);
+                int weight = failedWeights.get(i);
                 if (weight > entry.weight) {
                     index = size - i;
                     break;
@@ -396,9 +395,9 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
     /**
      * Sorting after each add lets isEntryAllowed see the smallest failed weight first.
      */
-    private void addFilledWeight(Integer e) {
-        filledWeights.add(e);
-        Collections.sort(filledWeights);
+    private void addFailedWeight(Integer weight) {
+        failedWeights.add(weight);
+        Collections.sort(failedWeights);
     }
 
     /**
@@ -445,7 +444,7 @@ public abstract class AbstractParallelAdLoader<AdOption extends AdOptions> exten
         requesting = false;
         loading = false;
         finished = true;
-        filledWeights.clear();
+        failedWeights.clear();
         listener = null;
         timeoutHandler.removeCallbacksAndMessages(null);
     }

@@ -50,23 +50,23 @@ public abstract class AbstractSequentialAdLoader<AdOption extends AdOptions> ext
      * Ignored while a group is loading. Strategy ids are copied into the shared requestConfig
      * before any loader reads it.
      */
-    public void onStrategyLoaded(AdStrategy result) {
+    public void onStrategyLoaded(AdStrategy strategy) {
         if (isLoading()) {
             return;
         }
 
-        if (result == null || result.getAdGroups() == null || result.getAdGroups().isEmpty()) {
+        if (strategy == null || strategy.getAdGroups() == null || strategy.getAdGroups().isEmpty()) {
             if (listener != null) {
                 listener.onAdFailed(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 listener = null;
             }
         } else {
-            requestConfig.sessionId = result.getSessionId();
-            requestConfig.strategyId = result.getStrategyId();
-            requestConfig.polarisStrategyId = result.getPolarisStrategyId();
+            requestConfig.sessionId = strategy.getSessionId();
+            requestConfig.strategyId = strategy.getStrategyId();
+            requestConfig.polarisStrategyId = strategy.getPolarisStrategyId();
 
             groups.clear();
-            groups.addAll(result.getAdGroups());
+            groups.addAll(strategy.getAdGroups());
             index = 0;
 
             // Must run before the first group loads, since the parallel loader reads requestType
@@ -127,10 +127,10 @@ public abstract class AbstractSequentialAdLoader<AdOption extends AdOptions> ext
                 onSubLoaderFailed(errorCode);
             }
         });
-        // Set before load2, which may call back at once with a cached ad or a failure and clear it
+        // Set before load, which may call back at once with a cached ad or a failure and clear it
         // again.
         loading = true;
-        currentLoader.load2(group);
+        currentLoader.load(group);
     }
 
     public void setListener(AdLoadListener2 listener) {

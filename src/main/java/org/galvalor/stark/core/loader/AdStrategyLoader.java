@@ -37,8 +37,6 @@ public class AdStrategyLoader {
      * which is UPDATE_STRATEGY_FAIL then.
      */
     public void requestStrategy(String adPositionId, String unitId) {
-        final String finalAdPositionId = adPositionId;
-        final String finalUnitId = unitId;
         Task.call(new Callable<StrategyResult>() {
             public StrategyResult call() throws Exception {
                 StrategyResult result = new StrategyResult();
@@ -46,7 +44,7 @@ public class AdStrategyLoader {
 
                 // Exceptions are swallowed and surface as a result without a strategy.
                 try {
-                    AdStrategy strategy = strategyManager.loadStrategy(context, finalAdPositionId, finalUnitId);
+                    AdStrategy strategy = strategyManager.loadStrategy(context, adPositionId, unitId);
                     if (strategy != null) {
                         if (strategy.isValid()) {
                             result.strategy = strategy;

@@ -23,12 +23,12 @@ public class InterstitialAdLoader extends AdLoaderFactory {
 
     private InterstitialAd interstitialAd;
 
-    public InterstitialAdLoader(Context context, String adPositinoId, String unitId, InterstitialAdOptions interstitialAdOptions) {
-        super(context, adPositinoId, unitId, interstitialAdOptions);
+    public InterstitialAdLoader(Context context, String adPositionId, String unitId, InterstitialAdOptions interstitialAdOptions) {
+        super(context, adPositionId, unitId, interstitialAdOptions);
     }
 
-    public AbstractSequentialAdLoader createInterstitialLoader(Context context, InterstitialAdOptions nativeAdOptions, AdRequestConfig requestConfig) {
-        return new InterstitialSequentialLoader(context, nativeAdOptions, requestConfig);
+    public AbstractSequentialAdLoader createInterstitialLoader(Context context, InterstitialAdOptions adOptions, AdRequestConfig requestConfig) {
+        return new InterstitialSequentialLoader(context, adOptions, requestConfig);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class InterstitialAdLoader extends AdLoaderFactory {
      * setInterstitialAd must be called first. The same InterstitialAd object is filled in and
      * returned every time.
      */
-    public InterstitialAd toInterstitialAd(BaseStaticaAdsWrapper mS2sNativeAd) {
+    public InterstitialAd toInterstitialAd(BaseStaticaAdsWrapper wrapper) {
 
-        interstitialAd.setStaticInterstitialAd(mS2sNativeAd.mStaticInterstitialAd);
+        interstitialAd.setStaticInterstitialAd(wrapper.mStaticInterstitialAd);
         return interstitialAd;
     }
 
@@ -123,8 +123,8 @@ public class InterstitialAdLoader extends AdLoaderFactory {
 
 
     @Override
-    public BaseWrapperAd toWrapperAd(BaseStaticaAdsWrapper mS2sNativeAd) {
-        return toInterstitialAd(mS2sNativeAd);
+    public BaseWrapperAd toWrapperAd(BaseStaticaAdsWrapper wrapper) {
+        return toInterstitialAd(wrapper);
     }
 
     @Override

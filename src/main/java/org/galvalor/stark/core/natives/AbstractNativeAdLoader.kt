@@ -43,8 +43,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
      */
     @Throws(JSONException::class)
     private fun startLoad() {
-        val mClassData = mLoadAdBase.mClassData
-        placementId = onParseJsonParameter(mClassData)
+        placementId = onParseJsonParameter(mLoadAdBase.mClassData)
         if (!placementId.isNullOrEmpty()) {
             onStarkAdReady()
             // 开启超时
@@ -81,15 +80,14 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
      * Removing pending handler messages first stops a queued timeout from firing after this
      * success.
      */
-    private fun handleSuccess(o: T) {
+    private fun handleSuccess(nativeAd: T) {
         onInternalSucceed()
-        val time = System.currentTimeMillis()
-        mLoadAdBase.mTimestamp = time
+        mLoadAdBase.mTimestamp = System.currentTimeMillis()
         // 创建原生广告类
-        val baseStaticNativeAd = onStarkAdSucceed(o)
+        val baseStaticNativeAd = onStarkAdSucceed(nativeAd)
         if (baseStaticNativeAd != null) {
             baseStaticNativeAd.placementId = placementId
-            baseStaticNativeAd.setContentNative(o)
+            baseStaticNativeAd.setContentNative(nativeAd)
             if (baseStaticNativeAd.isNative
                     && !TextUtils.isEmpty(baseStaticNativeAd.offerResourceId)) {
                 persistAd(baseStaticNativeAd)
@@ -229,7 +227,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
         LoadEvent.trackRequest(mLoadAdBase)
     }
 
-    private fun logSourceSucceed(impressionType: Int, errorCode: AdErrorCode,
+    private fun logSourceSucceed(status: Int, errorCode: AdErrorCode,
                                  baseStaticNativeAd: BaseStaticNativeAd<T>) {
         var errorDetailCode = errorCode
         var rawCode: String? = null
@@ -249,7 +247,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
         // Banner-styled ads are reported as TYPE_BANNER_300X250; all others as TYPE_NATIVE.
         TrackingReporter.report(mContext, LoadEvent(mLoadAdBase.trackKey)
                 .setSuccessInfo(baseStaticNativeAd, mLoadAdBase, errorDetailCode, rawCode)
-                .setStatus(impressionType).setAdType(
+                .setStatus(status).setAdType(
                         if (baseStaticNativeAd.isBanner)
                             StarkAdType.TYPE_BANNER_300X250
                         else
@@ -282,10 +280,7 @@ abstract class AbstractNativeAdLoader<T>(var mContext: Context, var mLoadAdBase:
     private fun parsePlacementId(adData: String): String {
         if (!TextUtils.isEmpty(adData)
                 && "null" != adData) {
-            val jsonObject = JSONObject(adData)
-            @Suppress("UnnecessaryVariable")
-            val placementId = jsonObject.optString("ad_pid")
-            return placementId
+            return JSONObject(adData).optString("ad_pid")
         }
         return ""
     }

@@ -76,17 +76,17 @@ abstract class BaseNativeAd : BaseAd<NativeRequestParameter>() {
      * Used for debug logging. starRating and isInstallOffer are not included.
      */
     override fun toString(): String {
-        var cvs = "\n ClickTrackingUrl = $clickTrackingUrl"
-        cvs += "\n ImpressionTrackingUrl = $impressionTrackingUrl"
-        cvs += "\n MainImageUrl = $mainImageUrl"
-        cvs += "\n IconImageUrl = $iconImageUrl"
-        cvs += "\n CallToAction = $callToAction"
-        cvs += "\n Title = $title"
-        cvs += "\n Text = $text"
-        cvs += "\n OfferResourceId = $offerResourceId"
-        cvs += "\n isBanner = $isBanner"
-        cvs += "\n isNative = $isNative"
-        cvs += "\n RealNativeType = $realNativeType"
-        return cvs
+        var description = "\n ClickTrackingUrl = $clickTrackingUrl"
+        description += "\n ImpressionTrackingUrl = $impressionTrackingUrl"
+        description += "\n MainImageUrl = $mainImageUrl"
+        description += "\n IconImageUrl = $iconImageUrl"
+        description += "\n CallToAction = $callToAction"
+        description += "\n Title = $title"
+        description += "\n Text = $text"
+        description += "\n OfferResourceId = $offerResourceId"
+        description += "\n isBanner = $isBanner"
+        description += "\n isNative = $isNative"
+        description += "\n RealNativeType = $realNativeType"
+        return description
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import org.galvalor.stark.common.Singleton
 import org.galvalor.stark.common.Utils
-import org.galvalor.stark.core.BaseAdParameter
 import org.galvalor.stark.core.bodensee.event.ClickEvent
 import org.galvalor.stark.core.bodensee.event.ImpressionEvent
 import org.galvalor.stark.core.bodensee.NativeAdTracker
@@ -65,7 +64,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
     init {
         // The nullable cast still throws if the parameter is non-null but of another type. A null
         // parameter leaves the defaults untouched.
-        mBaseAdParameter = abstractNativeAdLoader.mLoadAdBase as BaseAdParameter
+        mBaseAdParameter = abstractNativeAdLoader.mLoadAdBase
         val nativeRequestParameter = mBaseAdParameter as NativeRequestParameter?
         if (nativeRequestParameter != null) {
             mExpireTime = nativeRequestParameter.mEexpireTime
@@ -100,7 +99,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         val now = System.currentTimeMillis()
         // A timestamp later than the current time counts as expired. With mTimestamp 1000 and
         // mExpireTime 500, the ad is still valid at 1500 and expired at 1501.
-        return now < mTimestamp || now - mTimestamp > mExpireTime.toLong()
+        return now < mTimestamp || now - mTimestamp > mExpireTime
     }
 
     /**
@@ -153,7 +152,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
     override fun notifyAdImpressed() {
         if (!isRecordedImpression) {
             isRecordedImpression = true
-            recordImpression2()
+            recordImpression()
         }
         super.notifyAdImpressed()
     }
@@ -189,12 +188,12 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
 
     protected abstract fun onDestroy()
 
-    private fun recordImpression2() {
+    private fun recordImpression() {
 
         if (logEnabled) Log.d("AnalyzeLog ", "recordImp")
         trackImpression()
 
-        val event = ImpressionEvent((mBaseAdParameter as NativeRequestParameter).trackKey)
+        val event = ImpressionEvent(mBaseAdParameter.trackKey)
 
         // A banner ad is reported as the 300x250 banner type, and anything else as native.
         TrackingReporter.report(context, event.setAd(this).setAdType(if (isBanner) StarkAdType.TYPE_BANNER_300X250 else StarkAdType.TYPE_NATIVE))
@@ -203,30 +202,30 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
     private fun recordClick() {
         if (logEnabled) Log.d("AnalyzeLog ", "recordClick")
         trackClick()
-        val event = ClickEvent((mBaseAdParameter as NativeRequestParameter).trackKey)
+        val event = ClickEvent(mBaseAdParameter.trackKey)
         TrackingReporter.report(context, event.setAd(this).setClickInfo(this).setAdType(if (isBanner) StarkAdType.TYPE_BANNER_300X250 else StarkAdType.TYPE_NATIVE))
     }
 
     private fun releaseTracking() {
-        NativeAdTracker.release((mBaseAdParameter as NativeRequestParameter).trackKey)
+        NativeAdTracker.release(mBaseAdParameter.trackKey)
     }
 
 
 
     override fun toString(): String {
-        var method = (abstractNativeAdLoader.mLoadAdBase.toString()
+        var description = (abstractNativeAdLoader.mLoadAdBase.toString()
                 + super.toString()
                 + "\n  method ------")
-        method += "\n isRecordedImpression = $isRecordedImpression"
-        method += "\n isRecordedClicked = $isRecordedClicked"
-        method += "\n isDestroyed = $isDestroyed"
-        method += "\n isExpired = " + isExpired()
-        method += "\n PlacementId = $placementId"
-        method += "\n getWeight = $weight"
-        method += "\n getUnitId = $unitId"
-        method += "\n getAdPositionId = $adPositionId"
-        method += "\n getOfferClass = $offerClass"
-        return method
+        description += "\n isRecordedImpression = $isRecordedImpression"
+        description += "\n isRecordedClicked = $isRecordedClicked"
+        description += "\n isDestroyed = $isDestroyed"
+        description += "\n isExpired = " + isExpired()
+        description += "\n PlacementId = $placementId"
+        description += "\n getWeight = $weight"
+        description += "\n getUnitId = $unitId"
+        description += "\n getAdPositionId = $adPositionId"
+        description += "\n getOfferClass = $offerClass"
+        return description
     }
 
 
@@ -243,10 +242,10 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         if (logEnabled) Log.d("AnalyzeLog ", "trackingImpression")
         if (logEnabled) {
             Log.d("AnalyzeLog ", "mBaseAdParameter.impressionTacking = "
-                    + (mBaseAdParameter as NativeRequestParameter).impressionTacking)
+                    + mBaseAdParameter.impressionTacking)
         }
         // URLs are pinged only when the list is non-null and non-empty.
-        val impressionTrackers = (mBaseAdParameter as NativeRequestParameter).impressionTacking as ArrayList<String>?
+        val impressionTrackers = mBaseAdParameter.impressionTacking as ArrayList<String>?
         if (impressionTrackers != null && !impressionTrackers.isEmpty()) {
             UrlTracker.track(impressionTrackers,
                     context, null, UrlTracker.getImpressionType())
@@ -255,7 +254,7 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
 
     private fun trackClick() {
         if (logEnabled) Log.d("AnalyzeLog ", "trackingClick")
-        val clickTrackers = (mBaseAdParameter as NativeRequestParameter).clickTracking as ArrayList<String>?
+        val clickTrackers = mBaseAdParameter.clickTracking as ArrayList<String>?
         if (clickTrackers != null && !clickTrackers.isEmpty()) {
             UrlTracker.track(clickTrackers,
                     context, null, UrlTracker.getClickType())
@@ -275,19 +274,18 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         try {
             val root = holder.getMainView()
             if (root !is ViewGroup) return
-            val vg = root
             // 抓到占位
-            val placeholder = vg.findViewWithTag<View>("8002") ?: return
-            val index = vg.indexOfChild(placeholder)
+            val placeholder = root.findViewWithTag<View>("8002") ?: return
+            val index = root.indexOfChild(placeholder)
             // 从父容器中移除占位
-            vg.removeView(placeholder)
+            root.removeView(placeholder)
             // 改 tag
             placeholder.tag = -1
             // 在这个“占位容器”里找真正要展示的视图
             val real = placeholder.findViewWithTag<View>("9002") ?: return
             // 从占位里移除真正视图，然后放到占位原来的位置
             (placeholder as ViewGroup).removeView(real)
-            vg.addView(real, index)
+            root.addView(real, index)
         } catch (e: Exception) {
             // 容错：不影响正常流程
         }
@@ -315,35 +313,35 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
         private val logTag = "Stark.NativeContentBuilder"
         private var typeAssigned = false
 
-        fun setMainImageUrl(mMainImageUrl: String?): NativeContentBuilder {
-            baseStaticNativeAd.mainImageUrl = mMainImageUrl
-            baseStaticNativeAd.mainImage = NativeImage(mMainImageUrl)
+        fun setMainImageUrl(mainImageUrl: String?): NativeContentBuilder {
+            baseStaticNativeAd.mainImageUrl = mainImageUrl
+            baseStaticNativeAd.mainImage = NativeImage(mainImageUrl)
             return this
         }
 
-        fun setIconImageUrl(mIconImageUrl: String?): NativeContentBuilder {
-            baseStaticNativeAd.iconImageUrl = mIconImageUrl
-            baseStaticNativeAd.iconImage = NativeImage(mIconImageUrl)
+        fun setIconImageUrl(iconImageUrl: String?): NativeContentBuilder {
+            baseStaticNativeAd.iconImageUrl = iconImageUrl
+            baseStaticNativeAd.iconImage = NativeImage(iconImageUrl)
             return this
         }
 
-        fun setCallToAction(mCallToAction: String?): NativeContentBuilder {
-            baseStaticNativeAd.callToAction = mCallToAction
+        fun setCallToAction(callToAction: String?): NativeContentBuilder {
+            baseStaticNativeAd.callToAction = callToAction
             return this
         }
 
-        fun setTitle(mTitle: String?): NativeContentBuilder {
-            baseStaticNativeAd.title = mTitle
+        fun setTitle(title: String?): NativeContentBuilder {
+            baseStaticNativeAd.title = title
             return this
         }
 
-        fun setText(mText: String?): NativeContentBuilder {
-            baseStaticNativeAd.text = mText
+        fun setText(text: String?): NativeContentBuilder {
+            baseStaticNativeAd.text = text
             return this
         }
 
-        fun setStarRating(mStarRating: Double?): NativeContentBuilder {
-            baseStaticNativeAd.starRating = mStarRating
+        fun setStarRating(starRating: Double?): NativeContentBuilder {
+            baseStaticNativeAd.starRating = starRating
             return this
         }
 
@@ -362,8 +360,8 @@ abstract class BaseStaticNativeAd<T>(var context: Context, var abstractNativeAdL
             return this
         }
 
-        fun setAD_ID(ad_id: String): NativeContentBuilder {
-            baseStaticNativeAd.mAdId = ad_id
+        fun setAdId(adId: String): NativeContentBuilder {
+            baseStaticNativeAd.mAdId = adId
             return this
         }
 

@@ -131,7 +131,7 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
      */
     private void wrapAndCache(BaseStaticRewardAd<T> newReward) {
         BaseStaticaAdsWrapper baseStaticaAdsWrapper = new BaseStaticaAdsWrapper();
-        baseStaticaAdsWrapper.setStaticRewardA(newReward);
+        baseStaticaAdsWrapper.setStaticRewardAd(newReward);
         AdCacheManager.getInstance().putAd(mBaseAdParameter.mAdPositionId, mPlacementId, baseStaticaAdsWrapper);
     }
 
@@ -144,8 +144,8 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
         startLoading();
     }
 
-    public void succeed(T tContentAd) {
-        handleSuccess(tContentAd);
+    public void succeed(T contentAd) {
+        handleSuccess(contentAd);
     }
 
     public void fail(AdErrorCode errorCode) {
@@ -232,30 +232,30 @@ public abstract class BaseStaticRewardAd<T> extends RewardAdBase implements IAdD
     }
 
     /**
-     * After a timeout the event records NETWORK_TIMEOUT, and the real code goes in the requestId
+     * After a timeout the event records NETWORK_TIMEOUT, and the real code goes in the rawCode
      * slot. Example: a late success reports NETWORK_TIMEOUT, status 1, with RESULT_0K's code as
-     * requestId.
+     * rawCode.
      */
     private void trackSuccess(AdErrorCode errorCode) {
-        String requestId = null;
+        String rawCode = null;
         if (timedOut) {
-            requestId = errorCode.code;
+            rawCode = errorCode.code;
             errorCode = AdErrorCode.NETWORK_TIMEOUT;
         }
         TrackingReporter.report(mContext, new LoadEvent(mBaseAdParameter.getTrackKey())
-                .setResult(mBaseAdParameter, errorCode, requestId)
+                .setResult(mBaseAdParameter, errorCode, rawCode)
                 .setStatus(1)
                 .setAdType(StarkAdType.TYPE_REWARD));
     }
 
     private void trackFailure(AdErrorCode errorCode) {
-        String requestId = null;
+        String rawCode = null;
         if (timedOut) {
-            requestId = errorCode.code;
+            rawCode = errorCode.code;
             errorCode = AdErrorCode.NETWORK_TIMEOUT;
         }
         TrackingReporter.report(mContext, new LoadEvent(mBaseAdParameter.getTrackKey())
-                .setResult(mBaseAdParameter, errorCode, requestId)
+                .setResult(mBaseAdParameter, errorCode, rawCode)
                 .setStatus(0)
                 .setAdType(StarkAdType.TYPE_REWARD));
     }

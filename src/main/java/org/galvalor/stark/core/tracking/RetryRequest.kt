@@ -3,11 +3,11 @@ package org.galvalor.stark.core.tracking
 import org.galvalor.stark.core.StarkGlobalParameter
 import org.galvalor.stark.core.tracking.dao.TrackingDao
 
-internal class RetryRequest(val url: String, val type: String, val timeTemp: Long) {
+internal class RetryRequest(val url: String, val type: String, val firstTime: Long) {
     var retryCount: Int = 0
 
     /**
-     * Hashing uses only url, so type and timeTemp do not separate requests.
+     * Hashing uses only url, so type and firstTime do not separate requests.
      */
     override fun hashCode(): Int {
         return url.hashCode()
@@ -16,8 +16,7 @@ internal class RetryRequest(val url: String, val type: String, val timeTemp: Lon
     override fun equals(other: Any?): Boolean {
         try {
             if (other is RetryRequest) {
-                val item = other as RetryRequest?
-                return url == item?.url ?: ""
+                return url == other.url
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -30,7 +29,7 @@ internal class RetryRequest(val url: String, val type: String, val timeTemp: Lon
         // The first retry waits 10 s, the second 60 s and the third 300 s. A fourth call removes
         // the url from the pending set and deletes its stored record.
         retryCount++
-        val timeout = when (retryCount) {
+        val delay = when (retryCount) {
             2 -> 60 * 1000L
             3 -> 300 * 1000L
             else -> 10 * 1000L
@@ -44,8 +43,8 @@ internal class RetryRequest(val url: String, val type: String, val timeTemp: Lon
                 return
             }
             TrackingLock.getInstance(context).postDelayed(Runnable {
-                TrackingSender.send(url, context, null, type, timeout)
-            }, timeout)
+                TrackingSender.send(url, context, null, type, delay)
+            }, delay)
         }
     }
 }

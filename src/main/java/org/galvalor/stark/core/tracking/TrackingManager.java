@@ -53,34 +53,34 @@ public class TrackingManager {
 
 
     private void flushPendingTracking() {
-        HashMap<String, RetryRequest> map_req = TrackingDao.Companion.getInstance(context).getTrackRecords();
-        ConcurrentHashMap<String, RetryRequest> memory_req = TrackingLock.Companion.getInstance(context).getPending();
+        HashMap<String, RetryRequest> storedRequests = TrackingDao.Companion.getInstance(context).getTrackRecords();
+        ConcurrentHashMap<String, RetryRequest> pendingRequests = TrackingLock.Companion.getInstance(context).getPending();
         // Stored requests are written into the map from getPending. On a shared key, the stored
         // entry replaces the in-memory one.
-        memory_req.putAll(map_req);
-        if (memory_req.isEmpty()) return;
+        pendingRequests.putAll(storedRequests);
+        if (pendingRequests.isEmpty()) return;
 
-        for (Map.Entry<String, RetryRequest> entry : memory_req.entrySet()) {
-            RetryRequest value = entry.getValue();
+        for (Map.Entry<String, RetryRequest> entry : pendingRequests.entrySet()) {
+            RetryRequest request = entry.getValue();
             ArrayList<String> requestUrls = new ArrayList<>();
-            requestUrls.add(value.getUrl());
+            requestUrls.add(request.getUrl());
             // The count is raised before the delay is picked, so a request at count 0 waits 10 s.
             // Counts of 4 and above fall back to the 10 s default.
-            value.setRetryCount(value.getRetryCount() + 1);
+            request.setRetryCount(request.getRetryCount() + 1);
             // 重发间隔
-            int valid_time = 10000; // 默认10秒
-            switch (value.getRetryCount()) {
+            int delay = 10000; // 默认10秒
+            switch (request.getRetryCount()) {
                 case 1:
-                    valid_time = 10000; // 10秒
+                    delay = 10000; // 10秒
                     break;
                 case 2:
-                    valid_time = 60000; // 1分钟
+                    delay = 60000; // 1分钟
                     break;
                 case 3:
-                    valid_time = 300000; // 5分钟
+                    delay = 300000; // 5分钟
                     break;
             }
-            TrackingSender.UrlTracker.trackDelayed(requestUrls, context, null, value.getType(), valid_time);
+            TrackingSender.UrlTracker.trackDelayed(requestUrls, context, null, request.getType(), delay);
         }
     }
 

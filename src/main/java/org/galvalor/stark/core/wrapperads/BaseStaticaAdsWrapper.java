@@ -26,8 +26,8 @@ public class BaseStaticaAdsWrapper extends BaseAd{
         mStaticInterstitialAd = staticInterstitialAd;
     }
 
-    public void setStaticRewardA(BaseStaticRewardAd staticRewardA) {
-        mStaticRewardVideoAd = staticRewardA;
+    public void setStaticRewardAd(BaseStaticRewardAd staticRewardAd) {
+        mStaticRewardVideoAd = staticRewardAd;
     }
 
     public String getPlacementId() {

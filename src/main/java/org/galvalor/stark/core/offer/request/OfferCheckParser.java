@@ -31,19 +31,18 @@ public class OfferCheckParser extends ms.da.a_2<OfferCheckResult> {
             checkResult.message = reader.message();
             checkResult.data = reader.data();
 
-            ArrayList<String> fails = new ArrayList<>();
+            ArrayList<String> failedIds = new ArrayList<>();
 
 
-            int fails_size = reader.failedIdsLength();
+            int failedCount = reader.failedIdsLength();
 
             // failedIds keeps the reader's order. A response with no failed ids gives an empty
             // list, not null.
-            for (int i=0;i < fails_size; i++){
-                String aImpl = reader.failedIds(i);
-                fails.add(aImpl);
+            for (int i=0;i < failedCount; i++){
+                failedIds.add(reader.failedIds(i));
             }
 
-            checkResult.failedIds = fails;
+            checkResult.failedIds = failedIds;
             checkResult.success = true;
 
             return new k<>(checkResult);

@@ -24,7 +24,7 @@ internal class TrackingDao private constructor(private val context: Context) {
         return ContentValues().apply {
             put("t_u", entry.url)
             put("t_u_r_c", entry.retryCount)
-            put("t_u_f_t", entry.timeTemp)
+            put("t_u_f_t", entry.firstTime)
             put("t_u_r_t", entry.type)
         }
     }

@@ -26,8 +26,7 @@ class OfferDao private constructor(private var context: Context) {
             if (instance == null) {
                 synchronized(OfferDao::class.java) {
                     if (instance == null) {
-                        val applicationContext = context.applicationContext
-                        instance = OfferDao(applicationContext)
+                        instance = OfferDao(context.applicationContext)
                     }
                 }
             }
@@ -44,11 +43,10 @@ class OfferDao private constructor(private var context: Context) {
         synchronized(OfferDao::class.java) {
             var cursor: Cursor? = null
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
-                cursor = trackingDatabase.query("STK_O_E", null, "o_id=?", arrayOf(entry.offerResourceId), null, null, null)
-                val count = cursor.count
+                val database = DatabaseManager.getInstance(context).openReadableDatabase()
+                cursor = database.query("STK_O_E", null, "o_id=?", arrayOf(entry.offerResourceId), null, null, null)
                 // Any matching row counts as inserted. A failed query reports false.
-                return count > 0
+                return cursor.count > 0
             } catch (e: Exception) {
                 if (debug) {
                     Log.e(tag, " #isInsertedOffer : Error ", e)
@@ -73,9 +71,9 @@ class OfferDao private constructor(private var context: Context) {
         synchronized(OfferDao::class.java) {
             try {
                 val contentValues = entry.toContentValues()
-                val trackingDatabase = DatabaseManager.getInstance(context).openWritableDatabase()
+                val database = DatabaseManager.getInstance(context).openWritableDatabase()
                 // Returns the new row id, or -1 from insert itself or on an exception.
-                return trackingDatabase.insert("STK_O_E", null, contentValues)
+                return database.insert("STK_O_E", null, contentValues)
             } catch (e: Exception) {
                 if (debug) {
                     Log.e(tag, " #addOfferRecord : Error ", e)
@@ -87,13 +85,13 @@ class OfferDao private constructor(private var context: Context) {
         }
     }
 
-    fun deleteRecord(adid: String): Int {
+    fun deleteRecord(offerId: String): Int {
         synchronized(OfferDao::class.java) {
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).openWritableDatabase()
+                val database = DatabaseManager.getInstance(context).openWritableDatabase()
                 // Removes every row with this offer id and returns how many went. Returns 0 on
                 // error.
-                return trackingDatabase.delete("STK_O_E","o_id=?", arrayOf(adid))
+                return database.delete("STK_O_E","o_id=?", arrayOf(offerId))
             } catch (e: Exception) {
                 if (debug) {
                     Log.e(tag, "#deleteTrackRecord: Error", e)
@@ -109,9 +107,9 @@ class OfferDao private constructor(private var context: Context) {
         synchronized(OfferDao::class.java) {
             var cursor: Cursor? = null
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
+                val database = DatabaseManager.getInstance(context).openReadableDatabase()
                 // Counts by loading every row. Returns 0 on error.
-                cursor = trackingDatabase.rawQuery("select * from STK_O_E ", null)
+                cursor = database.rawQuery("select * from STK_O_E ", null)
                 return cursor.count
             } catch (e: Exception) {
                 if (debug) {
@@ -136,8 +134,8 @@ class OfferDao private constructor(private var context: Context) {
             val list = ArrayList<String>()
             val result = OfferQueryResult()
             try {
-                val trackingDatabase = DatabaseManager.getInstance(context).openReadableDatabase()
-                cursor = trackingDatabase.rawQuery("select * from STK_O_E DESC limit $limit", null)
+                val database = DatabaseManager.getInstance(context).openReadableDatabase()
+                cursor = database.rawQuery("select * from STK_O_E DESC limit $limit", null)
                 while (cursor.moveToNext()) {
                     val offerId = cursor.getString(cursor.getColumnIndex("o_id"))
                     val link = cursor.getString(cursor.getColumnIndex("o_l"))
