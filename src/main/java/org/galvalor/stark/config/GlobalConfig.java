@@ -78,8 +78,8 @@ public class GlobalConfig extends BasePropConfig {
      * Unlike the other timeouts, 0 is accepted here; only negative values become 3000.
      */
     public int getAdStrategyTimeoutMs() {
-        int out = getInt("ad.s.out.ms", 3000);
-        return out >= 0 ? out : 3000;
+        int timeoutMs = getInt("ad.s.out.ms", 3000);
+        return timeoutMs >= 0 ? timeoutMs : 3000;
     }
 
     public int getOfferCollectUploadCount() {
@@ -105,11 +105,11 @@ public class GlobalConfig extends BasePropConfig {
      * closed.
      */
     public boolean isPositionOpen(final String placementId) {
-        int ret = getInt(placementId, -1);
-        if (ret == -1) {
+        int openState = getInt(placementId, -1);
+        if (openState == -1) {
             // unconfigured positions are open, except the default test id
             return !TextUtils.equals(DEFAULT_ID, placementId);
-        } else if (ret == 1) {
+        } else if (openState == 1) {
             return true;
         } else {
             return false;

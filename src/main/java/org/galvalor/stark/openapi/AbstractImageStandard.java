@@ -16,7 +16,7 @@ public abstract class AbstractImageStandard {
 
     public abstract void preLoadImage(Context context, ArrayList<String> photoUrls, NativeImageBridge.ImageBridgeListener imageListener);
 
-    public abstract void loadImage(Context context, String url, ImageView imageView, Drawable defaultResId, Drawable errorResId, NativeImageBridge.IResult<Bitmap> loadMonitor);
+    public abstract void loadImage(Context context, String url, ImageView imageView, Drawable placeholder, Drawable errorImage, NativeImageBridge.IResult<Bitmap> loadMonitor);
 
     public abstract void loadImage(Context context, String url, NativeImageBridge.IResult<Bitmap> loadMonitor);
 

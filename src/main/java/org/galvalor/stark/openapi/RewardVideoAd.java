@@ -170,13 +170,13 @@ public class RewardVideoAd extends BaseWrapperAd implements AdBaseLoaderApi<Rewa
     public static class Builder {
         private Context context;
         private String adUnitId;
-        private String sourceTag;
+        private String adPositionId;
         public RewardAdOptions mAdOptions;
 
-        public Builder(Context context, String adUnitId, String sourceTag) {
+        public Builder(Context context, String adUnitId, String adPositionId) {
             this.context = context;
             this.adUnitId = adUnitId;
-            this.sourceTag = sourceTag;
+            this.adPositionId = adPositionId;
             mAdOptions = new RewardAdOptions.Builder().build();
         }
 
@@ -197,7 +197,7 @@ public class RewardVideoAd extends BaseWrapperAd implements AdBaseLoaderApi<Rewa
         public RewardVideoAd build() {
 
             return new RewardVideoAd(context,
-                    new RewardAdLoader(context, adUnitId, sourceTag, mAdOptions));
+                    new RewardAdLoader(context, adUnitId, adPositionId, mAdOptions));
         }
 
     }

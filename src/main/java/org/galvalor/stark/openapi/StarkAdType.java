@@ -17,9 +17,9 @@ public enum StarkAdType {
 	public int mId;
 	public String mKey;
 
-	StarkAdType(int id, String type) {
+	StarkAdType(int id, String key) {
 		this.mId = id;
-		this.mKey = type;
+		this.mKey = key;
 	}
 
 	@Override

@@ -31,8 +31,6 @@ public class StarkClassNameManager {
      */
     public static String getClassNameBySourceTag(Context context, String sourceTag) {
         // Returns null for a tag that was never registered.
-        String className = null;
-        className = classNameMap.get(sourceTag);
-        return className;
+        return classNameMap.get(sourceTag);
     }
 }

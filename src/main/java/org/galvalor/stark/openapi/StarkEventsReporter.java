@@ -6,6 +6,14 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import org.alex.analytics.SimplifyLogger;
+import org.galvalor.stark.core.bodensee.event.ClickEvent;
+import org.galvalor.stark.core.bodensee.event.DismissTrackEvent;
+import org.galvalor.stark.core.bodensee.event.ImpressionEvent;
+import org.galvalor.stark.core.bodensee.event.LoadEvent;
+import org.galvalor.stark.core.bodensee.event.PrepareImageEvent;
+import org.galvalor.stark.core.bodensee.event.RewardTrackEvent;
+import org.galvalor.stark.core.bodensee.event.StrategyRequestEvent;
+import org.galvalor.stark.core.bodensee.event.UnitRequestEvent;
 
 /**
  * Forwards events to a reporter supplied by the host. Until init is called, every log call is
@@ -84,36 +92,36 @@ public class StarkEventsReporter {
     /**
      * Gives readable labels to known event ids. Any id not listed yields "UNKNOWN".
      */
-    private static String whenLogEvent(int eventID) {
-        String whenLogEvent =  "UNKNOWN";
+    private static String getEventLabel(int eventID) {
+        String label =  "UNKNOWN";
         switch (eventID){
 
-            case 67246965:
-                whenLogEvent = "广告位UNIT请求事件";
+            case UnitRequestEvent.EVENT_ID:
+                label = "广告位UNIT请求事件";
                 break;
-            case 67246709:
-                whenLogEvent = "广告源请求事件";
+            case LoadEvent.EVENT_ID:
+                label = "广告源请求事件";
                 break;
-            case 67246197:
-                whenLogEvent = "准备广告图片事件";
+            case PrepareImageEvent.EVENT_ID:
+                label = "准备广告图片事件";
                 break;
-            case 67246453:
-                whenLogEvent = "广告展示事件";
+            case ImpressionEvent.EVENT_ID:
+                label = "广告展示事件";
                 break;
-            case 67245685:
-                whenLogEvent = "广告点击事件";
+            case ClickEvent.EVENT_ID:
+                label = "广告点击事件";
                 break;
-            case 84042869:
-                whenLogEvent = "广告策略请求事件";
+            case StrategyRequestEvent.EVENT_ID:
+                label = "广告策略请求事件";
                 break;
-            case 50475125:
-                whenLogEvent = " ";
+            case RewardTrackEvent.EVENT_ID:
+                label = " ";
                 break;
-            case 50476405:
-                whenLogEvent = "";
+            case DismissTrackEvent.EVENT_ID:
+                label = "";
                 break;
             default:
         }
-        return whenLogEvent;
+        return label;
     }
 }

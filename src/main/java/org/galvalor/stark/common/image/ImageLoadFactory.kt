@@ -10,16 +10,16 @@ import org.galvalor.stark.openapi.AbstractImageStandard
 object ImageLoadFactory {
 
     private val DEBUG = false
-    private var imageLoader: Class<out AbstractImageStandard>? = null
+    private var imageLoaderClass: Class<out AbstractImageStandard>? = null
 
     private var TAG = "ImageLoadFactory"
 
     /**
      * A null class is ignored, so any loader registered earlier stays in place.
      */
-    fun putImageLoader(classIml: Class<out AbstractImageStandard>?) {
-        if (classIml == null) return
-        ImageLoadFactory.imageLoader = classIml
+    fun putImageLoader(loaderClass: Class<out AbstractImageStandard>?) {
+        if (loaderClass == null) return
+        ImageLoadFactory.imageLoaderClass = loaderClass
     }
 
     /**
@@ -28,7 +28,7 @@ object ImageLoadFactory {
      * null when Glide is missing.
      */
     fun createImageLoader(): AbstractImageStandard? {
-        if (imageLoader == null) {
+        if (imageLoaderClass == null) {
             val defaultImageLoader = createDefaultImageLoader()
             if (defaultImageLoader != null)
                 return defaultImageLoader
@@ -36,7 +36,7 @@ object ImageLoadFactory {
                 throw IllegalArgumentException("Please select the default picture frame")
         } else {
             return try {
-                imageLoader!!.newInstance()
+                imageLoaderClass!!.newInstance()
             } catch (e: InstantiationException) {
                 createDefaultImageLoader()
             } catch (e: IllegalAccessException) {

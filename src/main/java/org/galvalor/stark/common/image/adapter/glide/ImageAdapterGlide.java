@@ -126,11 +126,11 @@ public class ImageAdapterGlide extends AbstractImageStandard {
     }
 
     /**
-     * Loads into imageView, showing defaultResId while loading and errorResId on failure. A null
+     * Loads into imageView, showing placeholder while loading and errorImage on failure. A null
      * view or context returns without any callback.
      */
     public static void glideLoadImage(final Context context, final String url, final ImageView imageView,
-                                       final Drawable defaultResId, final Drawable errorResId,
+                                       final Drawable placeholder, final Drawable errorImage,
                                        final NativeImageBridge.IResult<Bitmap> loadMonitor) {
         if (imageView == null || context == null) {
             return;
@@ -141,8 +141,8 @@ public class ImageAdapterGlide extends AbstractImageStandard {
         Glide.with(context.getApplicationContext())
                 .load(url)
                 .asBitmap()
-                .placeholder(defaultResId)
-                .error(errorResId)
+                .placeholder(placeholder)
+                .error(errorImage)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .priority(Priority.HIGH)
@@ -194,8 +194,8 @@ public class ImageAdapterGlide extends AbstractImageStandard {
     /**
      * Uses the given context, not the application context, and always bypasses the memory cache.
      */
-    public static void glideLoadResourceId(Context context, Integer icon, ImageView imageView) {
-        Glide.with(context).load(icon).skipMemoryCache(true).dontAnimate().into(imageView);
+    public static void glideLoadResourceId(Context context, Integer resourceId, ImageView imageView) {
+        Glide.with(context).load(resourceId).skipMemoryCache(true).dontAnimate().into(imageView);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class ImageAdapterGlide extends AbstractImageStandard {
     }
 
     @Override
-    public void loadImage(Context context, String url, ImageView imageView, Drawable defaultResId, Drawable errorResId, NativeImageBridge.IResult<Bitmap> loadMonitor) {
-        glideLoadImage(context, url, imageView, defaultResId, errorResId, loadMonitor);
+    public void loadImage(Context context, String url, ImageView imageView, Drawable placeholder, Drawable errorImage, NativeImageBridge.IResult<Bitmap> loadMonitor) {
+        glideLoadImage(context, url, imageView, placeholder, errorImage, loadMonitor);
     }
 
     @Override
