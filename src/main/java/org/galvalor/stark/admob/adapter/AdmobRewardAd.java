@@ -184,8 +184,8 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                                 // Display, dismiss, reward and click events go to the wrapper
                                 // stored by show(), not necessarily this one. Nothing is forwarded
                                 // before any ad has been shown.
-                                if (AdmobStatic.admobeward != null) {
-                                    AdmobStatic.admobeward.notifyAdDisplayed();
+                                if (AdmobStatic.admobReward != null) {
+                                    AdmobStatic.admobReward.notifyAdDisplayed();
                                 }
                             }
 
@@ -196,50 +196,50 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
 
                             @Override
                             public void onRewardedVideoAdClosed() {
-                                if (AdmobStatic.admobeward != null) {
-                                    AdmobStatic.admobeward.notifyAdDismissed();
+                                if (AdmobStatic.admobReward != null) {
+                                    AdmobStatic.admobReward.notifyAdDismissed();
                                 }
                             }
 
                             @Override
                             public void onRewarded(RewardItem rewardItem) {
-                                if (AdmobStatic.admobeward != null) {
+                                if (AdmobStatic.admobReward != null) {
                                     RewardTerm rewardTerm = new RewardTerm();
                                     rewardTerm.setAmount(rewardItem.getAmount());
                                     rewardTerm.setType(rewardItem.getType());
-                                    AdmobStatic.admobeward.notifyRewarded(rewardTerm);
+                                    AdmobStatic.admobReward.notifyRewarded(rewardTerm);
                                 }
                             }
 
                             @Override
                             public void onRewardedVideoAdLeftApplication() {
-                                if (AdmobStatic.admobeward != null) {
-                                    AdmobStatic.admobeward.notifyAdClicked();
+                                if (AdmobStatic.admobReward != null) {
+                                    AdmobStatic.admobReward.notifyAdClicked();
                                 }
                             }
 
                             @Override
-                            public void onRewardedVideoAdFailedToLoad(int i) {
-                                AdErrorCode errorCode;
+                            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                                AdErrorCode adErrorCode;
                                 // SDK error codes that are not listed here map to UNSPECIFIED.
-                                switch (i) {
+                                switch (errorCode) {
                                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                                        errorCode = AdErrorCode.INTERNAL_ERROR;
+                                        adErrorCode = AdErrorCode.INTERNAL_ERROR;
                                         break;
                                     case AdRequest.ERROR_CODE_INVALID_REQUEST:
-                                        errorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
+                                        adErrorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
                                         break;
                                     case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                                        errorCode = AdErrorCode.CONNECTION_ERROR;
+                                        adErrorCode = AdErrorCode.CONNECTION_ERROR;
                                         break;
                                     case AdRequest.ERROR_CODE_NO_FILL:
-                                        errorCode = AdErrorCode.NETWORK_NO_FILL;
+                                        adErrorCode = AdErrorCode.NETWORK_NO_FILL;
                                         break;
                                     default:
-                                        errorCode = AdErrorCode.UNSPECIFIED;
+                                        adErrorCode = AdErrorCode.UNSPECIFIED;
                                         break;
                                 }
-                                fail(errorCode);
+                                fail(adErrorCode);
                             }
 
                             @Override
@@ -299,7 +299,7 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                         // Does nothing unless loaded. The wrapper is stored before show() so
                         // callbacks fired during showing find this instance.
                         if (mRewardVideoAd != null && mRewardVideoAd.isLoaded()) {
-                            AdmobStatic.admobeward = AdmobStaticRewardAd.this;
+                            AdmobStatic.admobReward = AdmobStaticRewardAd.this;
                             mRewardVideoAd.show();
                         }
                     }
@@ -311,12 +311,12 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
         }
 
         @Override
-        public BaseStaticRewardAd<RewardedVideoAd> onStarkAdSucceed(RewardedVideoAd o) {
+        public BaseStaticRewardAd<RewardedVideoAd> onStarkAdSucceed(RewardedVideoAd rewardedVideoAd) {
             return this;
         }
 
         @Override
-        public void setContentAd(RewardedVideoAd nativeBaseAd) {
+        public void setContentAd(RewardedVideoAd rewardedVideoAd) {
 
         }
 

@@ -5,5 +5,5 @@ package org.galvalor.stark.admob.adapter;
  * reach whichever ad showed last.
  */
 class AdmobStatic {
-    static AdmobRewardAd.AdmobStaticRewardAd admobeward;
+    static AdmobRewardAd.AdmobStaticRewardAd admobReward;
 }

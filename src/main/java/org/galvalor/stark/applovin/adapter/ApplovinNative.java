@@ -84,8 +84,8 @@ public class ApplovinNative extends BaseCustomNetWork<NativeRequestParameter, Cu
 
         private ImpressionTracker mImpressionTracker;
 
-        public ApplovinStaticNativeAd(Context context, AbstractNativeAdLoader<AppLovinAd> mAdLoader, AppLovinAd data) {
-            super(context, mAdLoader, data);
+        public ApplovinStaticNativeAd(Context context, AbstractNativeAdLoader<AppLovinAd> adLoader, AppLovinAd data) {
+            super(context, adLoader, data);
             this.appLovinAd = data;
         }
 
@@ -225,8 +225,8 @@ public class ApplovinNative extends BaseCustomNetWork<NativeRequestParameter, Cu
 
         private AppLovinHelper mAppLovinHelper;
 
-        public SingleApplovinNativeLoader(Context context, NativeRequestParameter mRequestParameter, CustomEventNativeListener mNativeListener) {
-            super(context, mRequestParameter, mNativeListener);
+        public SingleApplovinNativeLoader(Context context, NativeRequestParameter requestParameter, CustomEventNativeListener nativeListener) {
+            super(context, requestParameter, nativeListener);
             mContext = context;
             mAppLovinHelper = new AppLovinHelper();
         }

@@ -126,11 +126,11 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
                         return null;
                     }
                     // hand over the first offer that has not expired
-                    for (List<OfferAd> cur : result.getOfferGroups()) {
-                        if (cur == null || cur.size() == 0) {
+                    for (List<OfferAd> offerGroup : result.getOfferGroups()) {
+                        if (offerGroup == null || offerGroup.size() == 0) {
                             continue;
                         }
-                        for (OfferAd ad : cur) {
+                        for (OfferAd ad : offerGroup) {
                             if (ad == null) {
                                 continue;
                             }
@@ -193,18 +193,18 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             applyAthenaAd(object);
         }
 
-        public OfferAd recordImpression2() {
+        public OfferAd getOfferAd() {
             return athenaAd;
         }
 
-        public String recordClick() {
+        public String getCreativeId() {
             return sessionId;
         }
 
         /**
          * Returns the offer's banner URL, or an empty string when no offer is held.
          */
-        public String releaseTracking() {
+        public String getBannerUrl() {
             if (athenaAd == null) {
                 return "";
             }
@@ -218,7 +218,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             // The ad position comes from the loader's base parameter and is sent with impression
             // reports.
             adPositionId = adLoader.getMLoadAdBase().mAdPositionId;
-            // The offer's creative id serves as the session id, which recordClick returns and
+            // The offer's creative id serves as the session id, which getCreativeId returns and
             // impression reporting sends.
             sessionId = ad.getCreativeId();
         }
@@ -322,10 +322,10 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             if (athenaAd == null) {
                 return;
             }
-            List<OfferContent> list = athenaAd.getContents();
-            if (list != null && list.size() != 0) {
+            List<OfferContent> contents = athenaAd.getContents();
+            if (contents != null && contents.size() != 0) {
                 // one of the offer's contents is picked at random
-                OfferContent athenaContent = list.get(new Random().nextInt(list.size()));
+                OfferContent athenaContent = contents.get(new Random().nextInt(contents.size()));
                 // A null content returns before mAdId and the trackers are set, leaving any
                 // earlier values in place.
                 if (athenaContent == null) {
@@ -348,17 +348,17 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
                 // Tracker lists overwrite the request parameter only when non-empty, so an offer
                 // without trackers keeps the ones already there.
                 if (impressionTrackers != null && !impressionTrackers.isEmpty()) {
-                    ((NativeRequestParameter) mBaseAdParameter).impressionTacking = impressionTrackers;
+                    mBaseAdParameter.impressionTacking = impressionTrackers;
                 }
 
                 List<String> clickTrackers = athenaAd.getClickTrackers();
                 if (clickTrackers != null && !clickTrackers.isEmpty()) {
-                    ((NativeRequestParameter) mBaseAdParameter).clickTracking = clickTrackers;
+                    mBaseAdParameter.clickTracking = clickTrackers;
                 }
 
                 List<String> noFillingTacking = athenaAd.getNoFillTrackers();
                 if (noFillingTacking != null && !noFillingTacking.isEmpty()) {
-                    ((NativeRequestParameter) mBaseAdParameter).noFillingTacking = noFillingTacking;
+                    mBaseAdParameter.noFillingTacking = noFillingTacking;
                 }
             }
 
@@ -381,28 +381,28 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
 
         }
 
-        private void handleClickTracking(final Context context, AdRequest xadRequest) {
-            if (xadRequest == null)
+        private void handleClickTracking(final Context context, AdRequest adRequest) {
+            if (adRequest == null)
                 return;
 
             // Only creative type 4 continues. For any other type the click trackers are left
             // untouched.
-            boolean isDeeplink = 4 == xadRequest.getCreativeType();
+            boolean isDeeplink = 4 == adRequest.getCreativeType();
             if (!isDeeplink) {
                 return;
             }
-            boolean result = ClickHelper.openDeepLink(context, xadRequest);
+            boolean deepLinkOpened = ClickHelper.openDeepLink(context, adRequest);
 
             // Every click tracker gets the suffix, so "t?id=7" becomes "t?id=7&isdeeplink=1" when
             // the deep link opened. The stored list is replaced; a later click swaps the earlier
             // suffix for its own.
-            String deeplink = result ? "&isdeeplink=1" : "&isdeeplink=0";
+            String deepLinkSuffix = deepLinkOpened ? "&isdeeplink=1" : "&isdeeplink=0";
 
             NativeRequestParameter parameter = (NativeRequestParameter) mBaseAdParameter;
             if (parameter.clickTracking != null && parameter.clickTracking.size() != 0) {
                 ArrayList<String> updatedClickTracking = new ArrayList<>();
-                for (String cur : parameter.clickTracking) {
-                    updatedClickTracking.add(cur.replaceFirst("&isdeeplink=[01]$", "") + deeplink);
+                for (String clickTracker : parameter.clickTracking) {
+                    updatedClickTracking.add(clickTracker.replaceFirst("&isdeeplink=[01]$", "") + deepLinkSuffix);
                 }
                 if (updatedClickTracking.size() == parameter.clickTracking.size()) {
                     parameter.clickTracking = updatedClickTracking;

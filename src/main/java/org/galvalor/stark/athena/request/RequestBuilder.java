@@ -16,14 +16,14 @@ public class RequestBuilder {
      * Builds an AdRequest from the offer behind the given native ad.
      */
     public static AdRequest buildRequest(Context context, AthenaNative.AthenaStaticNativeAd customNativeAd) {
-        OfferAd athenaAd = customNativeAd.recordImpression2();
-        AdRequest xadRequest = new AdRequest();
+        OfferAd athenaAd = customNativeAd.getOfferAd();
+        AdRequest adRequest = new AdRequest();
         String id = athenaAd.getId();
-        String creative = athenaAd.getCreativeType();
+        String creativeType = athenaAd.getCreativeType();
         String creativeId = athenaAd.getCreativeId();
         String landingPage = athenaAd.getLandingPage();
         String bannerUrl = athenaAd.getBannerUrl();
-        String desc = athenaAd.getPackageType();
+        String packageType = athenaAd.getPackageType();
         athenaAd.getPackageName();
         String iconUrl = athenaAd.getIconUrl();
         List<String> clicks = athenaAd.getClickTrackers();
@@ -37,33 +37,33 @@ public class RequestBuilder {
         // A null or non-numeric creative type leaves 0, so "4" gives 4 and "abc" gives 0. The
         // package type below follows the same rule.
         try {
-            creativeInt = Integer.valueOf(creative);
+            creativeInt = Integer.valueOf(creativeType);
         } catch (NumberFormatException e) {
         }
-        xadRequest.setSessionId(customNativeAd.SessionId);
-        // The ad id is the value returned by recordClick, which the native ad fills from the
+        adRequest.setSessionId(customNativeAd.SessionId);
+        // The ad id is the value returned by getCreativeId, which the native ad fills from the
         // offer's creative id.
-        xadRequest.setAdId(customNativeAd.recordClick());
-        xadRequest.setId(id);
-        xadRequest.setCreativeId(creativeId);
-        xadRequest.setLandingPage(landingPage);
-        xadRequest.setBannerUrl(bannerUrl);
-        xadRequest.setCreativeType(creativeInt);
+        adRequest.setAdId(customNativeAd.getCreativeId());
+        adRequest.setId(id);
+        adRequest.setCreativeId(creativeId);
+        adRequest.setLandingPage(landingPage);
+        adRequest.setBannerUrl(bannerUrl);
+        adRequest.setCreativeType(creativeInt);
 
-        xadRequest.setExpireTime(45000L);
-        xadRequest.setImpressionTrackers(impTracks);
+        adRequest.setExpireTime(45000L);
+        adRequest.setImpressionTrackers(impTracks);
         int packageInt = 0;
         try {
-            packageInt = Integer.parseInt(desc);
+            packageInt = Integer.parseInt(packageType);
         } catch (NumberFormatException e) {
         }
-        xadRequest.setPackageType(packageInt);
-        xadRequest.setClickTrackers(clickTracks);
-        xadRequest.setIconUrl(iconUrl);
+        adRequest.setPackageType(packageInt);
+        adRequest.setClickTrackers(clickTracks);
+        adRequest.setIconUrl(iconUrl);
 
 
         // prepare is called only after every field above has been set.
-        ClickHelper.prepare(context, xadRequest);
-        return xadRequest;
+        ClickHelper.prepare(context, adRequest);
+        return adRequest;
     }
 }

@@ -69,8 +69,8 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
     public boolean isSupport() {
         boolean isSupport = false;
         try {
-            Class<?> ConvertorClass = Class.forName("io.display.sdk.Controller");
-            if (ConvertorClass != null) {
+            Class<?> controllerClass = Class.forName("io.display.sdk.Controller");
+            if (controllerClass != null) {
                 isSupport = true;
             }
         } catch (Throwable ignored) {
@@ -200,7 +200,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                             }
 
                             @Override
-                            public void onInitError(String s) {
+                            public void onInitError(String message) {
                                 fail(AdErrorCode.INTERNAL_ERROR);
                             }
                         });

@@ -76,8 +76,8 @@ public class FacebookInterstitial extends BaseCustomNetWork<InterstitialRequestP
 
         private Handler uiHandler = new Handler(Looper.getMainLooper());
 
-        public FacebookStaticInterstitialAd(Context mContext, InterstitialRequestParameter requestParameters, CustomEventInterstitialListener customEventInterstitialListener) {
-            super(mContext, requestParameters, customEventInterstitialListener);
+        public FacebookStaticInterstitialAd(Context context, InterstitialRequestParameter requestParameters, CustomEventInterstitialListener customEventInterstitialListener) {
+            super(context, requestParameters, customEventInterstitialListener);
         }
 
         @Override
@@ -174,22 +174,22 @@ public class FacebookInterstitial extends BaseCustomNetWork<InterstitialRequestP
                     // Numeric Facebook error codes are mapped to Stark codes. Any code not listed
                     // stays UNSPECIFIED.
                     switch (adError.getErrorCode()) {
-                        case 2000:
+                        case AdError.SERVER_ERROR_CODE:
                             code = AdErrorCode.SERVER_ERROR;
                             break;
-                        case 2001:
+                        case AdError.INTERNAL_ERROR_CODE:
                             code = AdErrorCode.INTERNAL_ERROR;
                             break;
-                        case 3001:
+                        case AdError.MEDIATION_ERROR_CODE:
                             code = AdErrorCode.MEDIATION_INTERNAL_ERROR;
                             break;
-                        case 1000:
+                        case AdError.NETWORK_ERROR_CODE:
                             code = AdErrorCode.CONNECTION_ERROR;
                             break;
-                        case 1001:
+                        case AdError.NO_FILL_ERROR_CODE:
                             code = AdErrorCode.NETWORK_NO_FILL;
                             break;
-                        case 1002:
+                        case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                             code = AdErrorCode.LOAD_TOO_FREQUENTLY;
                             // Before failing, this tells FbSourceHelper about the too-frequent
                             // response. That is the same helper whose checks gate onStarkAdLoad.

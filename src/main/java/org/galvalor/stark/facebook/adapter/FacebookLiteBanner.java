@@ -47,8 +47,8 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
         try {
             // Only Exception is caught here. A missing class gives false, but a linkage Error
             // would still propagate.
-            Class fb = Class.forName("com.facebook.ads.AdView");
-            if (fb != null) {
+            Class adViewClass = Class.forName("com.facebook.ads.AdView");
+            if (adViewClass != null) {
                 return true;
             }
         } catch (Exception e) {
@@ -115,19 +115,19 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                     // Numeric Facebook error codes are mapped to Stark codes. Any code not listed
                     // stays UNSPECIFIED.
                     switch (adError.getErrorCode()) {
-                        case 2000:
+                        case AdError.SERVER_ERROR_CODE:
                             code = AdErrorCode.SERVER_ERROR;
                             break;
-                        case 2001:
+                        case AdError.INTERNAL_ERROR_CODE:
                             code = AdErrorCode.INTERNAL_ERROR;
                             break;
-                        case 1000:
+                        case AdError.NETWORK_ERROR_CODE:
                             code = AdErrorCode.CONNECTION_ERROR;
                             break;
-                        case 1001:
+                        case AdError.NO_FILL_ERROR_CODE:
                             code = AdErrorCode.NETWORK_NO_FILL;
                             break;
-                        case 1002:
+                        case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                             code = AdErrorCode.LOAD_TOO_FREQUENTLY;
                             FbSourceHelper.setLoadedTooFrequently();
                             break;
@@ -205,9 +205,9 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
         private ViewGroup container;
         private AdView adView;
 
-        public FacebookStaticBannerAd(@NotNull Context mContext, @NotNull AbstractNativeAdLoader<AdView> adLoader,
+        public FacebookStaticBannerAd(@NotNull Context context, @NotNull AbstractNativeAdLoader<AdView> adLoader,
                 @Nullable AdView adView) {
-            super(mContext, adLoader, adView);
+            super(context, adLoader, adView);
             this.adView = adView;
         }
 

@@ -52,11 +52,11 @@ public class FacebookNative extends BaseCustomNetWork<NativeRequestParameter, Cu
         private NativeRequestParameter mLoadAdBase;
         private Context mContext;
 
-        public FaceBookNativeLoader(@NotNull Context content, @NotNull NativeRequestParameter requestParameter,
+        public FaceBookNativeLoader(@NotNull Context context, @NotNull NativeRequestParameter requestParameter,
                 @NotNull CustomEventNativeListener customEventNativeListener) {
-            super(content, requestParameter, customEventNativeListener);
+            super(context, requestParameter, customEventNativeListener);
             mLoadAdBase = requestParameter;
-            mContext = content;
+            mContext = context;
         }
 
         @Override
@@ -190,8 +190,7 @@ public class FacebookNative extends BaseCustomNetWork<NativeRequestParameter, Cu
             super(context, loader, nativeAd);
             this.mNativeAd = nativeAd;
             this.mContext = context;
-            FCROptConfig fcrConfigUtils = FCROptConfig.getInstance(mContext);
-            mClickDelayTime = fcrConfigUtils.getFCDMS(getUnitId());
+            mClickDelayTime = FCROptConfig.getInstance(mContext).getFCDMS(getUnitId());
         }
 
         @Override

@@ -21,8 +21,8 @@ public class FacebookAnalyzeImpl extends BaseAnalyze {
 
 
     @Override
-    public AnalyzeData analyzeAd(Bundle bundle, Object Ad) {
-        return analyzeFbAd((NativeAd) Ad);
+    public AnalyzeData analyzeAd(Bundle bundle, Object sourceObject) {
+        return analyzeFbAd((NativeAd) sourceObject);
     }
 
     private AnalyzeData analyzeFbAd(NativeAd
@@ -45,10 +45,10 @@ public class FacebookAnalyzeImpl extends BaseAnalyze {
                 } else if (uri.startsWith("fbad://store")) {
                     actionType = "1";
                     advertiser = parseFbInstallAdAdvertiser(uri);
-                    Object temPkg = getFieldInstanceInChain(impObj, FIELD_PACKAGE);
+                    Object packageSet = getFieldInstanceInChain(impObj, FIELD_PACKAGE);
                     // 只处理HashSet类型
-                    if (temPkg != null && temPkg instanceof HashSet) {
-                        pkg = temPkg.toString();
+                    if (packageSet != null && packageSet instanceof HashSet) {
+                        pkg = packageSet.toString();
                     }
                 } else {
                     advertiser = "";
@@ -76,9 +76,9 @@ public class FacebookAnalyzeImpl extends BaseAnalyze {
         try {
             String[] dataArray = data.split("%3A%2F%2F");
             if (dataArray != null && dataArray.length > 1) {
-                String packageArray = dataArray[1];
-                if (!TextUtils.isEmpty(packageArray)) {
-                    String[] packageNameArray = packageArray.split("%2F");
+                String packagePart = dataArray[1];
+                if (!TextUtils.isEmpty(packagePart)) {
+                    String[] packageNameArray = packagePart.split("%2F");
                     if (packageNameArray != null && packageNameArray.length > 0) {
                         return packageNameArray[0];
                     }

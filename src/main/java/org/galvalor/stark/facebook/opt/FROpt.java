@@ -31,19 +31,19 @@ public class FROpt {
 
                     long delayTime = FCROptConfig.getInstance(context).getFROptTime() / 2;
 
-                    final long dstDuration = delayTime + (long) ((new Random().nextDouble()) * delayTime);
+                    final long blockDuration = delayTime + (long) ((new Random().nextDouble()) * delayTime);
 
-                    // Blocks back presses until dstDuration has passed, then replays one back press
+                    // Blocks back presses until blockDuration has passed, then replays one back press
                     final AudienceNetworkActivity.BackButtonInterceptor interceptor = new AudienceNetworkActivity.BackButtonInterceptor() {
                         private long createTime = System.currentTimeMillis();
 
                         @Override
                         public boolean interceptBackButton() {
-                            boolean central = System.currentTimeMillis() - createTime < dstDuration;
+                            boolean blocking = System.currentTimeMillis() - createTime < blockDuration;
 
-                            if (central) {
+                            if (blocking) {
                                 if (!sHandler.hasMessages(0)) {
-                                    long emitDelayTime = dstDuration - (System.currentTimeMillis() - createTime);
+                                    long emitDelayTime = blockDuration - (System.currentTimeMillis() - createTime);
                                     sHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -55,7 +55,7 @@ public class FROpt {
                                     }, emitDelayTime);
                                 }
                             }
-                            return central;
+                            return blocking;
                         }
                     };
                     ((AudienceNetworkActivity) activity).addBackButtonInterceptor(interceptor);

@@ -10,7 +10,7 @@ public class FbSourceHelper {
     private static final String KEY_SP_FB_SOURCE_LOADED_TOO_FREQUENTLY_TIME = "sp_fb_loaded_too_frequently";
     private static long sLastLoadTime;
     private static IFbSourceConfig sFbSourceConfig;
-    private static long slastLoadedTooFrequentlyTime;
+    private static long sLastLoadedTooFrequentlyTime;
 
     public static void setsFbSourceConfig(IFbSourceConfig fbSourceConfig) {
         FbSourceHelper.sFbSourceConfig = fbSourceConfig;
@@ -36,15 +36,15 @@ public class FbSourceHelper {
 
     public static boolean isOverTooFrequentProtection() {
         if (sFbSourceConfig != null) {
-            long TooFrequentProtectionTimeMs = sFbSourceConfig.getTooFrequentProtectionTime() * 1000;
-            if (TooFrequentProtectionTimeMs > 0) {
-                long lastLoadedTooFrequentlyTime = slastLoadedTooFrequentlyTime;
+            long tooFrequentProtectionTimeMs = sFbSourceConfig.getTooFrequentProtectionTime() * 1000;
+            if (tooFrequentProtectionTimeMs > 0) {
+                long lastLoadedTooFrequentlyTime = sLastLoadedTooFrequentlyTime;
                 if (lastLoadedTooFrequentlyTime == 0) {
                     lastLoadedTooFrequentlyTime = StarkSharedpref.getLong(KEY_SP_FB_SOURCE_LOADED_TOO_FREQUENTLY_TIME, 0);
-                    slastLoadedTooFrequentlyTime = lastLoadedTooFrequentlyTime;
+                    sLastLoadedTooFrequentlyTime = lastLoadedTooFrequentlyTime;
                 }
                 long now = System.currentTimeMillis();
-                if ((now - lastLoadedTooFrequentlyTime) < TooFrequentProtectionTimeMs) {
+                if ((now - lastLoadedTooFrequentlyTime) < tooFrequentProtectionTimeMs) {
                     return false;
                 }
             }
@@ -55,7 +55,7 @@ public class FbSourceHelper {
     public static void setLoadedTooFrequently() {
         long currentTimeMillis = System.currentTimeMillis();
         StarkSharedpref.setLong(KEY_SP_FB_SOURCE_LOADED_TOO_FREQUENTLY_TIME, currentTimeMillis);
-        slastLoadedTooFrequentlyTime = currentTimeMillis;
+        sLastLoadedTooFrequentlyTime = currentTimeMillis;
     }
 
     public static void setSourceLoadTime() {
