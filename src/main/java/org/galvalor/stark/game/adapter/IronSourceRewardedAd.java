@@ -45,10 +45,10 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
         }
         IronSource.init(activity, appkey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
         IronSource.setConsent(StarkConsentSupport.isPersonalizedAdEnable());
-        IronSource.setRewardedVideoListener(mIsRewardedVideoListener);
+        IronSource.setRewardedVideoListener(mRewardedVideoListener);
     }
 
-    RewardedVideoListener mIsRewardedVideoListener = new RewardedVideoListener() {
+    RewardedVideoListener mRewardedVideoListener = new RewardedVideoListener() {
 
         /**
          * Invoked when the RewardedVideo ad view has opened.
@@ -83,7 +83,7 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
         }
 
         @Override

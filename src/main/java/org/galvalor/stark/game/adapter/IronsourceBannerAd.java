@@ -137,11 +137,11 @@ public class IronsourceBannerAd extends BaseBannerMediation {
     }
 
     /**
-     * placementID is the location, "t" or "b". The banner is attached once, placed at the asked
+     * The location is "t" or "b". The banner is attached once, placed at the asked
      * location on every show, and counts as shown each time it is made visible.
      */
     @Override
-    public boolean showAd(final String placementID) {
+    public boolean showAd(final String location) {
         if (!isAdReady()) {
             return false;
         }
@@ -152,9 +152,9 @@ public class IronsourceBannerAd extends BaseBannerMediation {
                 FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                if ("t".equals(placementID)) {
+                if ("t".equals(location)) {
                     params.gravity = Gravity.TOP | Gravity.CENTER;
-                } else if ("b".equals(placementID)) {
+                } else if ("b".equals(location)) {
                     params.gravity = Gravity.BOTTOM | Gravity.CENTER;
                 }
                 if (mBannerLayout.getParent() == null) {

@@ -39,16 +39,16 @@ public class StarkBannerAd extends BaseBannerMediation {
     }
 
     /**
-     * placementID is the location, "t" or "b". Nothing is shown without a live activity.
+     * The location is "t" or "b". Nothing is shown without a live activity.
      */
     @Override
-    public boolean showAd(String placementID) {
+    public boolean showAd(String location) {
         Activity activity = mActivity != null ? mActivity.get() : null;
         if (activity == null) {
             return false;
         }
         boolean ready = isAdReady();
-        BannerAdManager.getInstance().showBannerAd(activity, placementID);
+        BannerAdManager.getInstance().showBannerAd(activity, location);
         return ready;
     }
 

@@ -18,7 +18,7 @@ public abstract class BaseBannerMediation {
 
     public abstract void loadAd(Activity activity);
 
-    public abstract boolean showAd(String placementID);
+    public abstract boolean showAd(String location);
 
     public abstract void hideBannerAd();
 

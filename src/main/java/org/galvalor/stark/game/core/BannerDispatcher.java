@@ -100,10 +100,10 @@ public class BannerDispatcher extends BaseBannerMediation {
      * Unlike loadAd, this skips the cloud switches and calls the adapter directly on the caller's
      * thread. The show is logged even when no adapter exists.
      */
-    public boolean showAd(String placementID) {
+    public boolean showAd(String location) {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.BANNER);
         if (baseBannerMediation != null) {
-            return baseBannerMediation.showAd(placementID);
+            return baseBannerMediation.showAd(location);
         }
         return false;
     }

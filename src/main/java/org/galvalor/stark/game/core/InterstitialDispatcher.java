@@ -116,15 +116,15 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
         return false;
     }
 
-    public void setAdLoaderListener(AdLoadListener mAdLoaderListener) {
+    public void setAdLoaderListener(AdLoadListener adLoaderListener) {
         if (mInterstitialMediation != null) {
-            mInterstitialMediation.setAdLoaderListener(mAdLoaderListener);
+            mInterstitialMediation.setAdLoaderListener(adLoaderListener);
         }
     }
 
-    public void setAdListener(GameInterstitialAdListener mAdListener) {
+    public void setAdListener(GameInterstitialAdListener adListener) {
         if (mInterstitialMediation != null) {
-            mInterstitialMediation.setAdListener(mAdListener);
+            mInterstitialMediation.setAdListener(adListener);
         }
     }
 
@@ -137,7 +137,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
         if (mInterstitialMediation != null) {
             mInterstitialMediation.onMainActivityCreate(activity);
         }
-        verifyRewardedInstance();
+        verifyInterstitialInstance();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
     /**
      * Retries once after 1000 ms, and only when the constructor got no adapter.
      */
-    private void verifyRewardedInstance() {
+    private void verifyInterstitialInstance() {
         if (mInterstitialMediation == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -18,6 +18,7 @@ import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.common.StarkGameConfig;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.TimeUtil;
 import org.galvalor.stark.openapi.NativeAd;
@@ -134,7 +135,7 @@ public class BannerAdManager {
         if (!TextUtils.isEmpty(bannerAdPositionId) && !bannerAdPositionId.equals("0")) {
             // A new loader replaces the previous one on each load, so isLoading() tracks only the
             // latest request.
-            mBannerAdLoader = new NativeAdLoader.Builder(StarkContext.sContext, "M-GameV2-Common-Banner-0006", bannerAdPositionId)
+            mBannerAdLoader = new NativeAdLoader.Builder(StarkContext.sContext, StarkGameConfig.TRADE_UNIT_ID_COMMON_BANNER, bannerAdPositionId)
                         .withNativeOptions(new NativeAdOptions.Builder()
                                 .setDefaultStrategy(bannerAdStratrgy)
                                 .build()).build();
@@ -162,7 +163,7 @@ public class BannerAdManager {
                     }
 
                     bannerAdLoadedTime = SystemClock.elapsedRealtime();
-                    GameAlexLogger.logAdFill(MediationSource.STARK, AdType.BANNER, "200", TimeUtil.getTakeTime(bannerAdLoadTime, bannerAdLoadedTime));
+                    GameAlexLogger.logAdFill(MediationSource.STARK, AdType.BANNER, StarkGameConfig.AD_LOAD_SUCCESS_CODE, TimeUtil.getTakeTime(bannerAdLoadTime, bannerAdLoadedTime));
                 }
             });
 

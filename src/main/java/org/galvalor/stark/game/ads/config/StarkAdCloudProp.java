@@ -4,6 +4,7 @@ import android.content.Context;
 
 import org.galvalor.stark.core.StarkGlobalParameter;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.core.MediationFactory;
 
 import ms.cm.BasePropConfig;
 
@@ -56,7 +57,7 @@ public class StarkAdCloudProp extends BasePropConfig {
      * 1 Stark, 2 IronSource, 3 MoPub (MediationFactory).
      */
     public int getSelectSDKStratergy() {
-        return getInt("sdk.type", 1);
+        return getInt("sdk.type", MediationFactory.MEDIATION_TYPE_STARK);
     }
 
     public boolean isGameAdEnable() {

@@ -24,6 +24,7 @@ import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.common.StarkGameConfig;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.TimeUtil;
 import org.galvalor.stark.openapi.NativeAd;
@@ -124,22 +125,21 @@ public class NativeAdManager {
             return;
         }
 
-        String nativePolicy = StarkAdCloudProp.getInstance().getNativeAdStratrgy();
-        String nativeUnitId = "M-GameV2-Common-Native-0005";
-        String nativeSourceId = StarkAdCloudProp.getInstance().getNativeAdPositionId();
+        String nativeAdStrategy = StarkAdCloudProp.getInstance().getNativeAdStratrgy();
+        String nativeAdPositionId = StarkAdCloudProp.getInstance().getNativeAdPositionId();
 
-        if (nativeSourceId == null) {
+        if (nativeAdPositionId == null) {
             return;
         }
 
         // An empty or "0" position id is handled like a missing one: no loader is built and
         // adLoadListener is not called.
-        if (TextUtils.isEmpty(nativeSourceId) || nativeSourceId.equals("0")) {
+        if (TextUtils.isEmpty(nativeAdPositionId) || nativeAdPositionId.equals("0")) {
             return;
         }
 
-        mNativeAdLoader = new NativeAdLoader.Builder(StarkContext.sContext, nativeUnitId, nativeSourceId)
-                .withNativeOptions(new NativeAdOptions.Builder().setDefaultStrategy(nativePolicy).build())
+        mNativeAdLoader = new NativeAdLoader.Builder(StarkContext.sContext, StarkGameConfig.TRADE_UNIT_ID_COMMON_NATIVE, nativeAdPositionId)
+                .withNativeOptions(new NativeAdOptions.Builder().setDefaultStrategy(nativeAdStrategy).build())
                 .build();
         mNativeAdLoader.setAdListener(new NativeAdListener() {
             @Override
@@ -170,7 +170,7 @@ public class NativeAdManager {
 
                 nativeAdLoadedTime = SystemClock.elapsedRealtime();
 
-                GameAlexLogger.logAdFill(MediationSource.STARK, AdType.NATIVE, "200", TimeUtil.getTakeTime(nativeAdLoadTime, nativeAdLoadedTime));
+                GameAlexLogger.logAdFill(MediationSource.STARK, AdType.NATIVE, StarkGameConfig.AD_LOAD_SUCCESS_CODE, TimeUtil.getTakeTime(nativeAdLoadTime, nativeAdLoadedTime));
             }
         });
 
@@ -217,7 +217,7 @@ public class NativeAdManager {
         }
     }
 
-    private void setNativeedAdEventListener(final NativeAd nativeAd) {
+    private void setNativeAdEventListener(final NativeAd nativeAd) {
         nativeAd.setNativeEventListener(new NativeEventListener() {
                                             @Override
                                             public void onAdImpressed() {
@@ -258,7 +258,7 @@ public class NativeAdManager {
         }
         // Each dequeued NativeAd gets its own listener, so impressions and clicks are forwarded
         // for whichever ad is on screen.
-        setNativeedAdEventListener(nativeAd);
+        setNativeAdEventListener(nativeAd);
 
         // The old overlay is removed first, so the decor view holds at most one ad view from this
         // manager.
@@ -271,10 +271,10 @@ public class NativeAdManager {
         nativeAdLayout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad, null);
 
         View nativeAdRootView = nativeAdLayout.findViewById(R.id.result_root_view);
-        ImageView iconImage = (ImageView) nativeAdLayout.findViewById(R.id.imageView_icon);
-        TextView titleTextView = (TextView) nativeAdLayout.findViewById(R.id.textview_title);
-        TextView summaryTextView = (TextView) nativeAdLayout.findViewById(R.id.textview_summary);
-        Button callToActionButton = (Button) nativeAdLayout.findViewById(R.id.button_install);
+        ImageView iconImage = nativeAdLayout.findViewById(R.id.imageView_icon);
+        TextView titleTextView = nativeAdLayout.findViewById(R.id.textview_title);
+        TextView summaryTextView = nativeAdLayout.findViewById(R.id.textview_summary);
+        Button callToActionButton = nativeAdLayout.findViewById(R.id.button_install);
 
         if (nativeAd.getIconImageUrl() != null) {
             iconImage.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import org.galvalor.stark.game.ads.common.StrategyType;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.base.IRetryLoadListener;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.common.StarkGameConfig;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.AdStrategyUtils;
 import org.galvalor.stark.game.utils.TimeUtil;
@@ -155,7 +156,7 @@ public class RewardAdLoader {
 
                 rewardAdLoadedTime = SystemClock.elapsedRealtime();
                 GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK,
-                        AdType.REWARD, "200", TimeUtil.getTakeTime(rewardAdLoadTime, rewardAdLoadedTime));
+                        AdType.REWARD, StarkGameConfig.AD_LOAD_SUCCESS_CODE, TimeUtil.getTakeTime(rewardAdLoadTime, rewardAdLoadedTime));
                 // A success resets the retry state for this ad type. A failure, in contrast,
                 // starts a retry that reloads with LoadType.RETRY on the main thread.
                 afterSuccessResetConfig();
@@ -223,6 +224,7 @@ public class RewardAdLoader {
 
     // retry strategy ad type: 1000 for high, 1001 for low
     private int getAdtype() {
-        return strategyType == StrategyType.HIGH ? 1000 : 1001;
+        return strategyType == StrategyType.HIGH ? StarkGameConfig.TYPE_REWARD_AD_HIGH
+                : StarkGameConfig.TYPE_REWARD_AD_LOW;
     }
 }

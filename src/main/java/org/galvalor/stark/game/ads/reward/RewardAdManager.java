@@ -135,16 +135,16 @@ public class RewardAdManager {
         });
     }
 
-    private void setRewardedAdEventListener(final GameBaseWrapperAd rewardVideoAd) {
-        ((RewardVideoAd) rewardVideoAd.getAd()).setRewardAdEventListener(new RewardVideoEventListener() {
+    private void setRewardedAdEventListener(final GameBaseWrapperAd rewardWrapperAd) {
+        ((RewardVideoAd) rewardWrapperAd.getAd()).setRewardAdEventListener(new RewardVideoEventListener() {
                                                                              @Override
                                                                              public void onRewarded(RewardTerm rewardTerm) {
                                                                                  if (rewardAdListener != null) {
                                                                                      rewardAdListener.onRewarded();
                                                                                  }
 
-                                                                                 GameAlexLogger.logAdReward(rewardVideoAd.getStrategyType(),
-                                                                                         rewardVideoAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
+                                                                                 GameAlexLogger.logAdReward(rewardWrapperAd.getStrategyType(),
+                                                                                         rewardWrapperAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
                                                                              }
 
                                                                              @Override
@@ -153,8 +153,8 @@ public class RewardAdManager {
                                                                                      rewardAdListener.onAdClosed();
                                                                                  }
 
-                                                                                 GameAlexLogger.logAdClose(rewardVideoAd.getStrategyType(),
-                                                                                         rewardVideoAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
+                                                                                 GameAlexLogger.logAdClose(rewardWrapperAd.getStrategyType(),
+                                                                                         rewardWrapperAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
                                                                              }
 
                                                                              @Override
@@ -163,13 +163,13 @@ public class RewardAdManager {
                                                                                      rewardAdListener.onAdImpressed();
                                                                                  }
 
-                                                                                 GameAlexLogger.logAdShow(rewardVideoAd.getStrategyType(),
-                                                                                         rewardVideoAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
+                                                                                 GameAlexLogger.logAdShow(rewardWrapperAd.getStrategyType(),
+                                                                                         rewardWrapperAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
 
                                                                                  // An impression triggers a refill of both caches.
                                                                                  // Info about the shown ad is passed on so it joins
                                                                                  // the cached ads info of the next request.
-                                                                                 SingleAdsInfo singleAdsInfo = AdStrategyUtils.filterSingleAd(rewardVideoAd);
+                                                                                 SingleAdsInfo singleAdsInfo = AdStrategyUtils.filterSingleAd(rewardWrapperAd);
                                                                                  handleLoadRewarded(singleAdsInfo);
                                                                              }
 
@@ -179,7 +179,7 @@ public class RewardAdManager {
                                                                                      rewardAdListener.onAdClicked();
                                                                                  }
 
-                                                                                 GameAlexLogger.logAdClick(rewardVideoAd.getStrategyType(), rewardVideoAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
+                                                                                 GameAlexLogger.logAdClick(rewardWrapperAd.getStrategyType(), rewardWrapperAd.getLoadType(), MediationSource.STARK, AdType.REWARD);
                                                                              }
                                                                          }
         );
