@@ -38,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Rewarded (job 5) and interstitial (job 6) ads from the start, with the strategy (job 8), the
- * events (job 3), the lifecycle listeners (job 4) and the tracker URLs (job 9).
+ * Rewarded and interstitial ads from the start, with the strategy, the
+ * events, the lifecycle listeners and the tracker URLs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

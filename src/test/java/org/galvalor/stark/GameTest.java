@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The game layer (jobs 15-21 and the retry rule): the game starts both layers, then its main
+ * The game layer and its retry rule: the game starts both layers, then its main
  * activity drives the dispatchers, which load from the ad-network stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

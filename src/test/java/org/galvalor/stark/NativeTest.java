@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Native ads (job 7), their analysis (job 12) and a native ad in an interstitial slot (job 6).
+ * Native ads, their analysis and a native ad in an interstitial slot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeTest {

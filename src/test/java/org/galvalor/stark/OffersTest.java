@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Athena offers (job 11) and offer collection (job 10) against the ad-server stand-in.
+ * Athena offers and offer collection against the ad-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The SDK's start (job 1), consent (job 2) and prop files (job 14).
+ * The SDK's start, consent and prop files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
