@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -18,7 +17,6 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 
-import com.facebook.ads.AudienceNetworkActivity;
 
 import org.galvalor.stark.admob.adapter.AdmobSourceHelper;
 import org.galvalor.stark.config.GlobalConfig;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Rewarded and interstitial ads from the start, with the strategy, the
@@ -151,12 +148,7 @@ public class AdsTest {
         TestHost.Shows shows = new TestHost.Shows();
         ad.setEventListener(shows);
         ad.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<AudienceNetworkActivity> screen = Robolectric.buildActivity(AudienceNetworkActivity.class,
-                shadowOf(TestHost.app()).getNextStartedActivity()).setup();
-        ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
+        GameTest.playFacebookScreen();
         assertEquals(Arrays.asList("impressed", "clicked", "closed"), shows.seen);
 
         // the click tracker fails: kept in STK_T_U_R and sent again 10 s later
@@ -196,7 +188,7 @@ public class AdsTest {
     public void storedTrackersAreSentAgainAtStart() throws Exception {
         TestHost.start(null);
         ContentValues values = new ContentValues();
-        values.put("t_u", TestHost.server.getStrategyUrl().replace("/strategy", "/track/stored"));
+        values.put("t_u", TestHost.at("@/track/stored"));
         values.put("t_u_r_c", 0);
         values.put("t_u_f_t", System.currentTimeMillis());
         values.put("t_u_r_t", "impression");

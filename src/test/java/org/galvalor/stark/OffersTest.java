@@ -88,7 +88,7 @@ public class OffersTest {
         assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_PARSE.code, athenaResult("pos-e1"));
         TestHost.serve(TestHost.offersFile, DEEP_LINK_OFFER.replace("600000", "-1"));
         assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_EXPIRED.code, athenaResult("pos-e2"));
-        TestHost.offerUrl = TestHost.server.getStrategyUrl().replace("/strategy", "/missing");
+        TestHost.offerUrl = TestHost.at("@/missing");
         assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_SERVER.code, athenaResult("pos-e3"));
     }
 

@@ -25,8 +25,6 @@ import org.galvalor.stark.facebook.adapter.FacebookNative;
 import org.galvalor.stark.facebook.opt.FCROptConfig;
 import org.galvalor.stark.facebook.opt.FbSourceHelper;
 import org.galvalor.stark.openapi.IAllowLoaderAdListener;
-import org.galvalor.stark.openapi.RewardAdOptions;
-import org.galvalor.stark.openapi.RewardVideoAd;
 import org.galvalor.stark.openapi.StarkClassNameManager;
 import org.galvalor.stark.openapi.StarkConsentSupport;
 import org.galvalor.stark.openapi.StarkLifecycleManager;
@@ -44,12 +42,9 @@ public class StartTest {
     static final String STRATEGY = "{\"groups\":[[{\"tag\":\"anr\",\"ad_pid\":\"fb-reward\",\"weight\":100}]]}";
 
     static AdErrorCode load(String positionId) throws Exception {
-        RewardVideoAd ad = new RewardVideoAd.Builder(TestHost.app(), "unit-1", positionId)
-                .withRewardOptions(new RewardAdOptions.Builder().setDefaultStrategy(STRATEGY).build()).build();
         TestHost.RewardLoads loads = new TestHost.RewardLoads();
-        ad.setAdListener(loads);
-        ad.load();
-        return loads.await() != null ? AdErrorCode.RESULT_0K : loads.failed.get(0);
+        AdsTest.loadReward(positionId, STRATEGY, loads);
+        return loads.loaded.isEmpty() ? loads.failed.get(0) : AdErrorCode.RESULT_0K;
     }
 
     @Test

@@ -69,8 +69,6 @@ public class TestHost {
             offersFile = File.createTempFile("offers", ".json");
             server = AdServerStub.start(strategyFile, offersFile);
         }
-        serve(strategyFile, new String(java.nio.file.Files.readAllBytes(resource("strategy.json").toPath()), "UTF-8"));
-        serve(offersFile, new String(java.nio.file.Files.readAllBytes(resource("offers.json").toPath()), "UTF-8"));
         offerUrl = server.getOfferUrl();
         writeProp(GlobalConfig.REMOTE_CONFIG_NAME, "offer.c.url=" + server.getOfferCollectUrl() + "\n");
         StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
@@ -121,10 +119,6 @@ public class TestHost {
     /** The text with "@" standing for the stand-in server's address. */
     public static String at(String text) {
         return text.replace("@", server.getStrategyUrl().replace("/strategy", ""));
-    }
-
-    public static File resource(String name) throws Exception {
-        return new File(TestHost.class.getClassLoader().getResource(name).toURI());
     }
 
     /**
