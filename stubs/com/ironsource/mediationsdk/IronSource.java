@@ -21,11 +21,9 @@ public class IronSource {
     }
 
     private static final int ERROR_CODE_NO_ADS_TO_SHOW = 509;
-    private static final int ERROR_CODE_INIT_FAILED = 508;
 
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static String sAppKey;
-    private static boolean sConsent;
     private static InterstitialListener sInterstitialListener;
     private static RewardedVideoListener sRewardedVideoListener;
     private static boolean sInterstitialReady;
@@ -44,7 +42,6 @@ public class IronSource {
     }
 
     public static void setConsent(boolean consent) {
-        sConsent = consent;
     }
 
     public static void setInterstitialListener(InterstitialListener listener) {
@@ -62,10 +59,7 @@ public class IronSource {
                 if (sInterstitialListener == null) {
                     return;
                 }
-                if (sAppKey == null) {
-                    sInterstitialListener.onInterstitialAdLoadFailed(
-                            new IronSourceError(ERROR_CODE_INIT_FAILED, "init not called"));
-                } else if (isNoFill()) {
+                if (isNoFill()) {
                     sInterstitialListener.onInterstitialAdLoadFailed(
                             new IronSourceError(ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show"));
                 } else {
@@ -135,10 +129,7 @@ public class IronSource {
                 if (banner.isDestroyed() || banner.getBannerListener() == null) {
                     return;
                 }
-                if (sAppKey == null) {
-                    banner.getBannerListener().onBannerAdLoadFailed(
-                            new IronSourceError(ERROR_CODE_INIT_FAILED, "init not called"));
-                } else if (isNoFill()) {
+                if (isNoFill()) {
                     banner.getBannerListener().onBannerAdLoadFailed(
                             new IronSourceError(ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show"));
                 } else {
@@ -164,9 +155,6 @@ public class IronSource {
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (sAppKey == null) {
-                    return;
-                }
                 boolean available = !isNoFill();
                 if (available != sRewardedVideoAvailable) {
                     sRewardedVideoAvailable = available;

@@ -3,13 +3,6 @@
 package org.alex.analytics;
 
 public class SimplifyLogger {
-    private final String mChannelName;
-
     public SimplifyLogger(String channelName) {
-        mChannelName = channelName;
-    }
-
-    public String getChannelName() {
-        return mChannelName;
     }
 }
