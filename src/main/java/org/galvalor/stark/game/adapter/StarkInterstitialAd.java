@@ -8,13 +8,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.Iterator;
-import java.util.LinkedList;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.SingleAdsInfo;
+import org.galvalor.stark.game.ads.base.GameBaseWrapperAd;
 import org.galvalor.stark.game.ads.base.GameInterstitialWrapperAd;
+import org.galvalor.stark.game.ads.cache.RewardAdCache;
 import org.galvalor.stark.game.ads.common.AdParamUnit;
 import org.galvalor.stark.game.ads.common.AdType;
 import org.galvalor.stark.game.ads.common.LoadRetryStrategy;
@@ -45,23 +44,15 @@ public class StarkInterstitialAd extends BaseInterstitialMediation {
     private static final String TAG = "Stark.Game.StarkInterstitialAd";
     private static final boolean DEBUG = false;
 
-    private static final int CACHE_SIZE = 1;
-
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private AdLoadListener mAdLoadListener;
     private GameInterstitialAdListener mInterstitialEventListener;
 
-    private final EnumMap<StrategyType, LinkedList<GameInterstitialWrapperAd>> mCache =
-            new EnumMap<StrategyType, LinkedList<GameInterstitialWrapperAd>>(StrategyType.class);
+    private final RewardAdCache mCache = new RewardAdCache();
 
     private final InterstitialLoader mHighLoader = new InterstitialLoader(StrategyType.HIGH);
     private final InterstitialLoader mLowLoader = new InterstitialLoader(StrategyType.LOW);
-
-    public StarkInterstitialAd() {
-        mCache.put(StrategyType.HIGH, new LinkedList<GameInterstitialWrapperAd>());
-        mCache.put(StrategyType.LOW, new LinkedList<GameInterstitialWrapperAd>());
-    }
 
     @Override
     public void init(Context context) {
@@ -90,9 +81,9 @@ public class StarkInterstitialAd extends BaseInterstitialMediation {
      */
     @Override
     public boolean showAd() {
-        GameInterstitialWrapperAd wrapperAd = dequeueAd(StrategyType.HIGH);
+        GameBaseWrapperAd wrapperAd = mCache.dequeueAd(StrategyType.HIGH);
         if (wrapperAd == null) {
-            wrapperAd = dequeueAd(StrategyType.LOW);
+            wrapperAd = mCache.dequeueAd(StrategyType.LOW);
         }
         if (wrapperAd == null) {
             return false;
@@ -104,8 +95,7 @@ public class StarkInterstitialAd extends BaseInterstitialMediation {
 
     @Override
     public boolean isAdReady() {
-        removeInvalidAds();
-        return !mCache.get(StrategyType.HIGH).isEmpty() || !mCache.get(StrategyType.LOW).isEmpty();
+        return mCache.isCachedValidAds();
     }
 
     @Override
@@ -118,41 +108,7 @@ public class StarkInterstitialAd extends BaseInterstitialMediation {
         mInterstitialEventListener = listener;
     }
 
-    private GameInterstitialWrapperAd dequeueAd(StrategyType strategyType) {
-        removeInvalidAds();
-        return mCache.get(strategyType).poll();
-    }
-
-    private boolean isEnoughCache(StrategyType strategyType) {
-        removeInvalidAds();
-        return mCache.get(strategyType).size() >= CACHE_SIZE;
-    }
-
-    private ArrayList<SingleAdsInfo> getCachedAdsInfo() {
-        removeInvalidAds();
-        ArrayList<SingleAdsInfo> infos = new ArrayList<SingleAdsInfo>();
-        for (LinkedList<GameInterstitialWrapperAd> ads : mCache.values()) {
-            for (GameInterstitialWrapperAd ad : ads) {
-                infos.add(new SingleAdsInfo(ad.getSampleClassName(), ad.getPlacementId()));
-            }
-        }
-        return infos;
-    }
-
-    private void removeInvalidAds() {
-        for (LinkedList<GameInterstitialWrapperAd> ads : mCache.values()) {
-            Iterator<GameInterstitialWrapperAd> iterator = ads.iterator();
-            while (iterator.hasNext()) {
-                GameInterstitialWrapperAd ad = iterator.next();
-                if (!ad.isAdLoaded() || ad.isExpired()) {
-                    iterator.remove();
-                    ad.destroy();
-                }
-            }
-        }
-    }
-
-    private void setInterstitialEventListener(final GameInterstitialWrapperAd wrapperAd) {
+    private void setInterstitialEventListener(final GameBaseWrapperAd wrapperAd) {
         ((InterstitialWrapperAd) wrapperAd.getAd()).setEventListener(new InterstitialWrapperEventListener() {
             @Override
             public void onAdImpressed() {
@@ -226,7 +182,7 @@ public class StarkInterstitialAd extends BaseInterstitialMediation {
                         AdParamUnit.getInterstitialAdDefaultStrategy(StrategyType.HIGH));
             }
 
-            ArrayList<SingleAdsInfo> cacheAdsInfo = getCachedAdsInfo();
+            ArrayList<SingleAdsInfo> cacheAdsInfo = mCache.getCachedAdsInfo();
             if (singleAdsInfo != null) {
                 cacheAdsInfo.add(singleAdsInfo);
             }
@@ -258,9 +214,9 @@ public class StarkInterstitialAd extends BaseInterstitialMediation {
                                 wrapperAd.setInterstitialWrapperAd(ad);
                                 wrapperAd.setLoadType(loadType);
                                 wrapperAd.setStrategyType(strategyType);
-                                mCache.get(strategyType).add(wrapperAd);
+                                mCache.enqueuedAd(AdType.INTERSTITIAL, strategyType, wrapperAd);
 
-                                if (!isEnoughCache(strategyType)) {
+                                if (!mCache.isEnoughCache(strategyType)) {
                                     loadAd(LoadType.NORMAL, null);
                                 }
                             }
@@ -292,7 +248,7 @@ public class StarkInterstitialAd extends BaseInterstitialMediation {
             if (!AdParamUnit.getInterstitialAdEnable(strategyType)) {
                 return false;
             }
-            if (isEnoughCache(strategyType)) {
+            if (mCache.isEnoughCache(strategyType)) {
                 return false;
             }
             return interstitialWrapperAd == null || !interstitialWrapperAd.isLoading();

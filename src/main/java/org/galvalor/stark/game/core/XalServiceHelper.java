@@ -65,9 +65,7 @@ public class XalServiceHelper {
     public void init() {
         StarkAdCloudProp.reload(mContext);
         mSdkType = StarkAdCloudProp.getInstance(mContext).getSelectSDKStratergy();
-        if (mContext instanceof Application) {
-            ((Application) mContext).registerActivityLifecycleCallbacks(mResumeCheck);
-        }
+        ((Application) mContext).registerActivityLifecycleCallbacks(mResumeCheck);
     }
 
     public void setRemoteUpdateListener(RmoteUpdateListener listener) {

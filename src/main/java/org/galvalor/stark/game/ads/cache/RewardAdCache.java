@@ -11,7 +11,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Loaded rewarded ads, one queue per tier, oldest first. Each tier holds up to CACHE_SIZE valid
+ * Loaded ads, one queue per tier, oldest first: the rewarded ones (getInstance), or a caller's own
+ * (StarkInterstitialAd's interstitials). Each tier holds up to CACHE_SIZE valid
  * ads; expired or no longer loaded ads are dropped when the queues are read.
  */
 public class RewardAdCache {
@@ -22,7 +23,7 @@ public class RewardAdCache {
     private final EnumMap<StrategyType, LinkedList<GameBaseWrapperAd>> mCache =
             new EnumMap<StrategyType, LinkedList<GameBaseWrapperAd>>(StrategyType.class);
 
-    private RewardAdCache() {
+    public RewardAdCache() {
         for (StrategyType type : StrategyType.values()) {
             mCache.put(type, new LinkedList<GameBaseWrapperAd>());
         }
@@ -39,9 +40,6 @@ public class RewardAdCache {
         return INSTANCE;
     }
 
-    /**
-     * The ad type is the caller's format; this cache holds rewarded ads only.
-     */
     public synchronized void enqueuedAd(AdType adType, StrategyType strategyType, GameBaseWrapperAd ad) {
         if (ad != null) {
             mCache.get(strategyType).add(ad);

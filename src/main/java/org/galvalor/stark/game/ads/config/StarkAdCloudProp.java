@@ -2,7 +2,6 @@ package org.galvalor.stark.game.ads.config;
 
 import android.content.Context;
 
-import org.galvalor.stark.core.StarkGlobalParameter;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.core.MediationFactory;
 
@@ -25,12 +24,8 @@ public class StarkAdCloudProp extends BasePropConfig {
         super(context, REMOTE_CONFIG_NAME);
     }
 
-    /**
-     * Uses the game's context, or the SDK's when MediationManager.init has not run yet.
-     */
     public static StarkAdCloudProp getInstance() {
-        Context context = StarkContext.sContext != null ? StarkContext.sContext : StarkGlobalParameter.getStarkContext();
-        return getInstance(context);
+        return getInstance(StarkContext.sContext);
     }
 
     public static StarkAdCloudProp getInstance(Context context) {
