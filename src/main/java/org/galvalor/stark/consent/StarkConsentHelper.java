@@ -10,14 +10,11 @@ import org.galvalor.stark.openapi.StarkConsentSupport;
 
 /**
  * Listens for the host's consent broadcast (action ACTION_CONSENT, boolean extra
- * EXTRA_PERSONALIZED) and applies it through StarkConsentSupport.setPersonalizedAdEnable. One
- * receiver is registered at a time: registering a helper unregisters the one before it.
+ * EXTRA_PERSONALIZED) and applies it through StarkConsentSupport.setPersonalizedAdEnable.
  */
 public class StarkConsentHelper {
     public static final String ACTION_CONSENT = "org.galvalor.stark.action.CONSENT";
     public static final String EXTRA_PERSONALIZED = "personalized";
-
-    private static StarkConsentHelper registered;
 
     private final Context context;
 
@@ -35,10 +32,6 @@ public class StarkConsentHelper {
     }
 
     public void registerConsentBroadcastReceiver() {
-        if (registered != null) {
-            registered.unregisterConsentBroadcastReceiver();
-        }
-        registered = this;
         IntentFilter filter = new IntentFilter(ACTION_CONSENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(consentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -48,9 +41,6 @@ public class StarkConsentHelper {
     }
 
     public void unregisterConsentBroadcastReceiver() {
-        if (registered == this) {
-            registered = null;
-        }
         try {
             context.unregisterReceiver(consentReceiver);
         } catch (IllegalArgumentException ignored) {

@@ -34,6 +34,9 @@ public class StarkConsentSupport {
         // Reads false when nothing has been stored yet.
         bIsPersonalizedAdEnable = SharedPref.getBoolean(context, SHARED_PEF_NAME, SHARED_PEF_PERSONALIZED_KEY, false);
 
+        if (starkConsentHelper != null) {
+            starkConsentHelper.unregisterConsentBroadcastReceiver();
+        }
         starkConsentHelper = new StarkConsentHelper(context);
         starkConsentHelper.registerConsentBroadcastReceiver();
     }
