@@ -23,10 +23,6 @@ public class PaletteUtils {
             this.rgb = rgb;
         }
 
-        public int getRgb() {
-            return rgb;
-        }
-
         /**
          * White on a dark colour, black on a light one.
          */
@@ -42,15 +38,16 @@ public class PaletteUtils {
     }
 
     public static StateListDrawableWrapper getButtonViewBgPalettedDrawable(BitmapDrawable bitmapDrawable, float density) {
-        Swatch swatch = new Swatch(averageColor(bitmapDrawable.getBitmap()));
-        int pressed = Color.rgb((int) (Color.red(swatch.getRgb()) * PRESSED_DARKEN),
-                (int) (Color.green(swatch.getRgb()) * PRESSED_DARKEN),
-                (int) (Color.blue(swatch.getRgb()) * PRESSED_DARKEN));
+        int rgb = averageColor(bitmapDrawable.getBitmap());
+        Swatch swatch = new Swatch(rgb);
+        int pressed = Color.rgb((int) (Color.red(rgb) * PRESSED_DARKEN),
+                (int) (Color.green(rgb) * PRESSED_DARKEN),
+                (int) (Color.blue(rgb) * PRESSED_DARKEN));
         float radius = CORNER_RADIUS_DP * density;
 
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, roundRect(pressed, radius));
-        drawable.addState(new int[]{}, roundRect(swatch.getRgb(), radius));
+        drawable.addState(new int[]{}, roundRect(rgb, radius));
 
         StateListDrawableWrapper wrapper = new StateListDrawableWrapper();
         wrapper.drawable = drawable;

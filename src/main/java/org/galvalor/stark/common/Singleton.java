@@ -21,7 +21,7 @@ public class Singleton {
     }
 
     public static SingletonType getSingletonType(String sampleClassName) {
-        SingletonType type = sampleClassName == null ? null : TYPES.get(sampleClassName);
+        SingletonType type = TYPES.get(sampleClassName);
         return type == null ? SingletonType.NONE : type;
     }
 }

@@ -16,16 +16,12 @@ public class InterstitialWrapperAd extends BaseWrapperAd implements AdBaseLoader
 
     private final InterstitialAdLoader loader;
     private BaseStaticaAdsWrapper wrapper;
-    private InterstitialWrapperEventListener eventListener;
 
     private InterstitialWrapperAd(Context context, String unitId, String adPositionId, InterstitialAdOptions options) {
         loader = new InterstitialAdLoader(context, adPositionId, unitId, options) {
             @Override
             public BaseWrapperAd toWrapperAd(BaseStaticaAdsWrapper ads) {
                 wrapper = ads;
-                if (eventListener != null) {
-                    wrapper.setEventListener(eventListener);
-                }
                 return InterstitialWrapperAd.this;
             }
         };
@@ -47,7 +43,6 @@ public class InterstitialWrapperAd extends BaseWrapperAd implements AdBaseLoader
     }
 
     public void setEventListener(InterstitialWrapperEventListener listener) {
-        eventListener = listener;
         if (wrapper != null) {
             wrapper.setEventListener(listener);
         }

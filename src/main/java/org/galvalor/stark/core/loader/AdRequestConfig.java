@@ -24,7 +24,7 @@ public class AdRequestConfig {
     public int requestCount = 1;
 
     /**
-     * Fills a source's request parameter, as InterstitialAdLoader does for interstitials.
+     * Fills a source's request parameter from the request and the source.
      */
     public <P extends BaseAdParameter> P fillParameter(P adParameter, AdSourceInfo ads, StarkAdType adType) {
         adParameter.mAdPositionId = adPositionId;

@@ -2,7 +2,6 @@ package org.galvalor.stark.core.loader;
 
 import android.content.Context;
 
-import org.galvalor.stark.config.StarkRemoteConfig;
 import org.galvalor.stark.core.AdOptions;
 import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
@@ -75,40 +74,7 @@ public class InterstitialAdLoader extends AdLoaderFactory {
 
         @Override
         public BaseAdParameter createAdParameter(AdRequestConfig requestConfig, AdSourceInfo ads) {
-            InterstitialRequestParameter adParameter = new InterstitialRequestParameter();
-            adParameter.mAdPositionId = requestConfig.adPositionId;
-            adParameter.mUnitId = requestConfig.unitId;
-            adParameter.mSessionId = requestConfig.sessionId;
-
-            adParameter.strategyId = requestConfig.strategyId;
-            adParameter.mPolarisStrategyId = requestConfig.polarisStrategyId;
-
-            adParameter.requestType = requestConfig.requestType;
-            adParameter.shouldPrepareBanner = requestConfig.shouldPrepareBanner;
-            adParameter.shouldPrepareIcon = requestConfig.shouldPrepareIcon;
-            adParameter.mBestWaitingTime = requestConfig.bestWaitingTime;
-            adParameter.mTimeout = requestConfig.timeout;
-            adParameter.mRequestCount = requestConfig.requestCount;
-
-
-            adParameter.mClassData = ads.getClassData();
-            adParameter.mClassName = ads.getClassName();
-            adParameter.echelonLevel = ads.getEchelonLevel();
-            adParameter.indexInEchelon = ads.getIndexInEchelon();
-            adParameter.mWeight = ads.getWeight();
-            adParameter.sampleClassName = ads.getSampleClassName();
-
-
-            adParameter.mStarkAdType = getStarkAdType();
-            adParameter.clickTracking = ads.getClickTracking();
-            adParameter.impressionTacking = ads.getImpressionTracking();
-            adParameter.noFillingTacking = ads.getNoFillTracking();
-
-            adParameter.mEexpireTime = StarkRemoteConfig.getSourceExpriedTime(ads.getSampleClassName());
-
-            return adParameter;
-
-
+            return requestConfig.fillParameter(new InterstitialRequestParameter(), ads, getStarkAdType());
         }
 
         @Override
